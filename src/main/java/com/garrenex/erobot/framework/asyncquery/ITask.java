@@ -1,0 +1,5 @@
+package com.garrenex.erobot.framework.asyncquery;
+
+public interface ITask extends Runnable {
+    Object doInBackground();
+}

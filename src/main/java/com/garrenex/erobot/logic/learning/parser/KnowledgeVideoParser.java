@@ -1,0 +1,26 @@
+package com.garrenex.erobot.logic.learning.parser;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.garrenex.erobot.framework.logic.InfoResult;
+import com.garrenex.erobot.framework.logic.parser.JsonParser;
+import com.garrenex.erobot.logic.learning.model.KnowledgeVideoInfo;
+
+import java.util.List;
+
+public class KnowledgeVideoParser extends JsonParser {
+
+    @Override
+    protected void parseResponse(InfoResult retInfo,JSONObject data) {
+        // Only successful results get a list; on failure extraObj is left untouched.
+        if(retInfo.isSuccess()) {
+            // A missing "data" or "KnowledgeVideoList" key gives null, and toJSONString then
+            // throws NullPointerException.
+            data = data.getJSONObject("data");
+            JSONArray revData = data.getJSONArray("KnowledgeVideoList");
+            List<KnowledgeVideoInfo> rec = JSON.parseArray(revData.toJSONString(), KnowledgeVideoInfo.class);
+            retInfo.setExtraObj(rec);
+        }
+    }
+}

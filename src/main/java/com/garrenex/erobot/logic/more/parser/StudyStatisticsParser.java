@@ -1,0 +1,39 @@
+package com.garrenex.erobot.logic.more.parser;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.garrenex.erobot.framework.logic.InfoResult;
+import com.garrenex.erobot.framework.logic.parser.JsonParser;
+import com.garrenex.erobot.logic.more.model.StudyInfo;
+import com.garrenex.erobot.logic.more.model.StudyStatisticsInfo;
+import com.garrenex.erobot.logic.more.model.WeekInfo;
+
+import java.util.List;
+
+public class StudyStatisticsParser extends JsonParser {
+    @Override
+    protected void parseResponse(InfoResult ir, JSONObject data) {
+        if (ir.isSuccess()){
+
+            // A successful reply needs both DayStatistics and WeekStatistics. If either is
+            // missing, its toJSONString call throws before anything is attached.
+            JSONArray jsonArray = data.getJSONObject("data").getJSONArray("DayStatistics");
+            JSONArray jsonArrayWeek = data.getJSONObject("data").getJSONArray("WeekStatistics");
+
+            String jsonString=jsonArray.toJSONString();
+            List<StudyStatisticsInfo> mlist= JSON.parseArray(jsonString,StudyStatisticsInfo.class);
+            List<WeekInfo> mlistWeek= JSON.parseArray(jsonArrayWeek.toJSONString(),WeekInfo.class);
+
+            // The day and week lists travel together in one StudyInfo, the only extra object this
+            // reply sets.
+            StudyInfo studyInfo=new StudyInfo();
+            studyInfo.setStatisticsInfos(mlist);
+            studyInfo.setWeekInfoInfos( mlistWeek);
+
+            ir.setExtraObj(studyInfo);
+
+        }
+
+    }
+}
