@@ -12,11 +12,13 @@ import android.widget.ImageView;
 
 import com.garrenex.erobot.AppDroid;
 import com.garrenex.erobot.R;
+import com.garrenex.erobot.ViewPagerActivity;
 import com.garrenex.erobot.framework.ui.BasicActivity;
 import com.garrenex.erobot.framework.ui.base.annotations.ViewInject;
 import com.garrenex.erobot.logic.jpush.logic.JPushLogic;
 import com.garrenex.erobot.logic.myprofile.logic.UserLogic;
 import com.garrenex.erobot.ui.learning.LearningProgressActivity;
+import com.garrenex.erobot.util.APKUtil;
 import com.garrenex.erobot.util.SPDBHelper;
 
 /**
@@ -86,7 +88,12 @@ public class WelcomeActivity extends BasicActivity {
 
             @Override
             public void onAnimationEnd(android.view.animation.Animation animation) {
-                if (loginType == 0) {
+                if (spdbHelper.getInteger("VerCode", 0) < APKUtil.getVerCode(WelcomeActivity.this)) {
+                    // 首次运行此版本，先显示引导页，引导页结束后再按登录状态跳转
+                    startActivity(new Intent(WelcomeActivity.this, ViewPagerActivity.class));
+                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    finish();
+                } else if (loginType == 0) {
                     Intent intent = new Intent(WelcomeActivity.this, AuthActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -14,7 +14,7 @@ public class Constants {
 	 */
 	public final static String CACHE_DIR_DOWNLOAD = "download";
 	public final static String TEMP_DIR = "temp";
-	public static String IP_PORT = "https://api.learning.example";
+	public static String IP_PORT = System.getProperty("erobot.ip_port", "https://api.learning.example");
 	public static String BASE_URL = IP_PORT + "/LearnExam.asmx";
 	public static String GET_LEARNING_PROGRESS = BASE_URL + "/LearningProgressList";
 	public static String GET_COURSE_CONTENT = BASE_URL + "/CourseContent";
@@ -52,7 +52,7 @@ public class Constants {
 	public static Map<String,String> strings=new HashMap<>();
 
 
-	public static String Civa_IP_PORT = "https://manage.learning.example";
+	public static String Civa_IP_PORT = System.getProperty("erobot.civa_ip_port", "https://manage.learning.example");
 	/**
 	 * These are final but built from a non-final field. Their value is fixed when the class loads,
 	 * not at compile time.

@@ -145,10 +145,9 @@ public class WrongQuestionMoreActivity extends BasicActivity {
                             .getExtraObj();
                     if (questionlist.size() > 0) {
                         if (pageIndex == 0) {
-                            //首次加载时按列表现有条目数剔除返回的数据
-                            for(int i=0;i<adater.getCount()-1;i++){
-                                questionlist.remove(i);
-                            }
+                            //首次加载时剔除返回数据中列表已显示的前 getCount() 条
+                            questionlist.subList(0, Math.min(adater.getCount(),
+                                    questionlist.size())).clear();
                             adater.getDataSource().addAll(questionlist);
                         } else {
                             adater.getDataSource().addAll(questionlist);
