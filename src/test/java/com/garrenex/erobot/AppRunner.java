@@ -30,14 +30,24 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Starts the replacement server once and points Constants at it, before any screen loads. */
+    /**
+     * Starts the replacement server with its seed data, on the port of the previous start when
+     * there was one (Constants reads the address once), and points Constants at it.
+     */
     public static synchronized void startServer(int port) {
-        if (server == null) {
-            server = LearnServer.start(port);
-            String base = "http://127.0.0.1:" + server.getPort();
-            System.setProperty("erobot.ip_port", base);
-            System.setProperty("erobot.civa_ip_port", base);
+        if (server != null) {
+            port = server.getPort();
+            server.stop();
         }
+        server = LearnServer.start(port);
+        String base = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("erobot.ip_port", base);
+        System.setProperty("erobot.civa_ip_port", base);
+    }
+
+    /** A fresh server for each test, so no test sees another's changes. */
+    public static void startServer() {
+        startServer(0);
     }
 
     public static String baseUrl() {

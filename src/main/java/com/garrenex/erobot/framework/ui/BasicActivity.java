@@ -19,6 +19,8 @@ import com.garrenex.erobot.R;
 import com.garrenex.erobot.framework.logic.BaseLogic;
 import com.garrenex.erobot.framework.logic.InfoResult;
 import com.garrenex.erobot.framework.ui.base.annotations.ViewUtils;
+import com.garrenex.erobot.logic.media.MediaService;
+import com.garrenex.erobot.util.SPDBHelper;
 
 /**
  * Base activity. setContentView(int) injects the @ViewInject fields and @OnClick methods, finds
@@ -50,6 +52,25 @@ public class BasicActivity extends FragmentActivity {
         // Tap and back are played everywhere without being prepared.
         SoundPoolPrepare(2);
         SoundPoolPrepare(3);
+    }
+
+    /**
+     * Every screen keeps the background music on; MediaService goes on with the tracks when the
+     * same set is already playing. After a logout the music stays stopped until the next login.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!new SPDBHelper().getBoolean("logout", false)) {
+            startMusic();
+        }
+    }
+
+    /**
+     * The waiting tracks; QuestionActivity plays the question tracks instead.
+     */
+    protected void startMusic() {
+        MediaService.actionStart4Wait(this);
     }
 
     @Override

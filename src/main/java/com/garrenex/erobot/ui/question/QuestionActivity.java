@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.garrenex.erobot.AppDroid;
 import com.garrenex.erobot.R;
+import com.garrenex.erobot.logic.media.MediaService;
 import com.garrenex.erobot.framework.logic.InfoResult;
 import com.garrenex.erobot.framework.ui.BasicActivity;
 import com.garrenex.erobot.framework.ui.base.annotations.ViewInject;
@@ -202,6 +203,14 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity.startActivity(intent);
 	}
+	/**
+	 * 答题时播放答题曲目
+	 */
+	@Override
+	protected void startMusic() {
+		MediaService.actionStart4Question(this);
+	}
+
 	/**
 	 * actionFrom may have been switched to a review mode earlier; TRAIN_AGAIN restores it from
 	 * originalActionFrom, which init saved from the launch intent.
