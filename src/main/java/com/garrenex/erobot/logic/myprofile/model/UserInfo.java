@@ -62,7 +62,7 @@ public class UserInfo {
 
 
     public boolean hasCiva(){
-        return true;
+        return hasCiva == 1;
     }
 
     public void setHasCiva(int hasCiva) {
