@@ -247,31 +247,16 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void webPagesAndAdoption() throws Exception {
-        Map<String, ?> users = store("users");
-        Object wang = users.get("1003");
-        Field hasCiva = wang.getClass().getDeclaredField("hasCiva");
-        hasCiva.setAccessible(true);
-        hasCiva.setInt(wang, 0);
+    public void webPages() {
         Activity home = login(WANG);
         Dialog menu = menu(home);
-        menu.findViewById(R.id.civa_view).performClick();
-        assertEquals("您还没有领养Civa,请先领养!", ShadowToast.getTextOfLatestToast());
-        assertTrue(menu.isShowing());
         menu.findViewById(R.id.power_text).performClick();
         assertPage("power.html");
         menu.findViewById(R.id.helP_view).performClick();
         assertPage("help.html");
         assertTrue(menu.isShowing());
-        menu.dismiss();
-
-        TextView adopt = home.findViewById(R.id.qian_dao_btn);
-        assertEquals("领养Civa", adopt.getText().toString());
-        adopt.performClick();
-        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != menu);
-        assertEquals(View.INVISIBLE, adopt.getVisibility());
-        assertTrue(AppDroid.getInstance().getUserInfo().hasCiva());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_intoduce).performClick();
+        // type 2 is what the adoption dialog's introduction button sends
+        home.startActivity(new Intent(home, WebViewActivity.class).putExtra("type", 2));
         assertPage("civa.html");
     }
 

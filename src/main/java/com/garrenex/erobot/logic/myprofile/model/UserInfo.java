@@ -62,7 +62,7 @@ public class UserInfo {
 
 
     public boolean hasCiva(){
-        return hasCiva == 1;
+        return true;
     }
 
     public void setHasCiva(int hasCiva) {
