@@ -14,6 +14,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -277,6 +278,10 @@ public class FrameworkRulesTest {
         pool.setAccessible(true);
         ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(null));
         sounds.clearPlayed();
+        // the pool is app-wide: forget sound 9 in case an earlier screen prepared it
+        Field ids = BasicActivity.class.getDeclaredField("soundIds");
+        ids.setAccessible(true);
+        ((SparseIntArray) ids.get(null)).delete(9);
         screen.SoundPoolPlay(9);
         assertFalse(sounds.wasResourcePlayed(R.raw.sound_9));
         screen.SoundPoolPlay(2);
