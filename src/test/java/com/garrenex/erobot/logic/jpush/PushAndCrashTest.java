@@ -3,9 +3,13 @@ package com.garrenex.erobot.logic.jpush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.garrenex.erobot.AppRunner;
@@ -31,6 +35,7 @@ import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAndCrashTest {
@@ -64,6 +69,35 @@ public class PushAndCrashTest {
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
                 .digest("1001".getBytes(StandardCharsets.UTF_8))));
         assertTrue(logs("JPushInterface").stream().anyMatch(m -> m.startsWith("alias: " + md5 + ",")));
+    }
+
+    @Test
+    public void aliasIsRetriedAfterATimeoutAndAfterTooFrequentCalls() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        JPushLogic.setAlias("1001");
+        await(() -> count(6002) > 0);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        await(() -> count(0) == 1);
+        // nine more fill the ten calls a window allows; the tenth is refused and retried after 15 s
+        for (int i = 0; i < 10; i++) {
+            JPushLogic.setAlias("1001");
+        }
+        await(() -> count(0) == 11);
+        assertEquals(1, count(6011));
+    }
+
+    private static long count(int code) {
+        return logs("JPushLogic").stream().filter(m -> m.equals("setAliasAndTags >>> responseCode:" + code)).count();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
