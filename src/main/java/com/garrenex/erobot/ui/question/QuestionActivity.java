@@ -786,7 +786,15 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 						}
 						
 						// The count-up starts one second after the first page is shown, and only
-						// when at least one question was loaded.
+						// when at least one question was loaded. A TimerTask can be scheduled only
+						// once, so a paper loaded again (train again) gets a new task.
+						task.cancel();
+						task = new TimerTask() {
+							@Override
+							public void run() {
+								handler.sendEmptyMessage(1);
+							}
+						};
 						timer.schedule(task, 1000, 1000);
 					}
 				}else{
