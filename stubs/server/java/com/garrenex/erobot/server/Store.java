@@ -932,7 +932,9 @@ final class Store {
         String body = share ? pages.getString("share") + "<p>" + name.replace("&", "&amp;").replace("<", "&lt;") + "</p>"
                 : name.matches("power|help|civa") ? pages.getString(name) : null;
         if (body == null) return null;
+        // the page's heading is its title, which the app's web screen shows in its title bar
+        java.util.regex.Matcher heading = java.util.regex.Pattern.compile("<h3>(.*?)</h3>").matcher(body);
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>erobot</title></head><body>" + body + "</body></html>";
+                + "<title>" + (heading.find() ? heading.group(1) : name) + "</title></head><body>" + body + "</body></html>";
     }
 }
