@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.garrenex.erobot.framework.ui.BasicActivity;
 import com.garrenex.erobot.framework.ui.BasicFragment;
 import com.garrenex.erobot.framework.ui.util.UIStateHelper;
@@ -33,7 +35,7 @@ public class AppDroid extends Application {
         uiStateHelper = new UIStateHelper();
         spdbHelper = new SPDBHelper();
         refWatcher = LeakCanary.install(this);
-        Fresco.initialize(this);
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         JPushLogic.init(true);
     }
     public static AppDroid getInstance() {

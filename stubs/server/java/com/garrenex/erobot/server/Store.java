@@ -779,7 +779,8 @@ final class Store {
         if (ans == null || ans.isEmpty()) return false;
         if (q.choice) return q.optionId(q.answer).equals(ans.get(0).trim());
         if (ans.size() < q.texts.size()) return false;
-        for (int i = 0; i < q.texts.size(); i++) if (!q.texts.get(i).equals(ans.get(i).trim())) return false;
+        // As FillView judges a blank: right when the text equals one of its "|"-separated answers.
+        for (int i = 0; i < q.texts.size(); i++) if (!List.of(q.texts.get(i).split("\\|")).contains(ans.get(i))) return false;
         return true;
     }
 

@@ -787,8 +787,11 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 						
 						// The count-up starts one second after the first page is shown, and only
 						// when at least one question was loaded. A TimerTask can be scheduled only
-						// once, so a paper loaded again (train again) gets a new task.
+						// once, so a paper loaded again (train again) gets a new task, and its
+						// count starts again at 00:00.
 						task.cancel();
+						second = 0;
+						timeTxt.setText(APKUtil.formatTime(second));
 						task = new TimerTask() {
 							@Override
 							public void run() {

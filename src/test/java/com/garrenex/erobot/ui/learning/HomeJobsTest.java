@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -166,6 +169,17 @@ public class HomeJobsTest {
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
         assertTrue(AppRunner.texts(pager).containsAll(List.of("上上周", "上周", "本周", "下周")));
+        List<String> drawn = new ArrayList<>();
+        for (String week : List.of("上周", "本周")) {
+            row(pager, week).setForeground(new ColorDrawable() {
+                @Override
+                public void draw(Canvas canvas) {
+                    drawn.add(week);
+                }
+            });
+        }
+        pager.draw(new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("the current week is drawn over its left neighbour", List.of("上周", "本周"), drawn);
         Dialog hint = ShadowDialog.getLatestDialog();
         assertEquals(List.of("欢迎加入！首次登录奖励20能量", "我知道了"), texts(hint));
         hint.findViewById(R.id.submit_btn).performClick();

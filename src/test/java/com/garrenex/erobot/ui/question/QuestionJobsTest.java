@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.garrenex.erobot.AppDroid;
 import com.garrenex.erobot.AppRunner;
 import com.garrenex.erobot.R;
@@ -81,6 +82,8 @@ public class QuestionJobsTest {
         assertEquals(R.drawable.cuo, mark(choices, "q6a"));
         assertEquals(R.drawable.dui, mark(choices, "q6b"));
         View fill = page(q, 3);
+        SimpleDraweeView picture = fill.findViewById(R.id.pic_image);
+        AppRunner.waitFor(() -> picture.getHierarchy().hasImage());
         ((EditText) fill.findViewById(R.id.input_edt)).setText("foxes");
         fill.findViewById(R.id.ok_btn).performClick();
         AppRunner.idle(1000);
@@ -137,6 +140,7 @@ public class QuestionJobsTest {
         clearTop(qc, result);
         AppRunner.waitFor(() -> "1/10".equals(title.getText().toString()));
         assertEquals("0", power.getText().toString());
+        assertEquals("00:00", ((TextView) q.findViewById(R.id.time_txt)).getText().toString());
         submit(q, "还有10道题未作答，确定交卷吗？");
         result = AppRunner.next();
         result.onBackPressed();

@@ -1,10 +1,12 @@
 package com.garrenex.erobot.ui.question.view;
 
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
- * Shrinks and fades pages as they move away from the centre.
+ * Shrinks and fades pages as they move away from the centre, and sinks them below it, so the
+ * centre page is drawn over its overlapping neighbours whatever the drawing order.
  */
 public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
     private static final float MIN_SCALE = 0.85f;
@@ -12,6 +14,7 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
+        ViewCompat.setTranslationZ(page, -Math.abs(position));
         if (position < -1 || position > 1) {
             // Far off screen.
             page.setAlpha(0);
