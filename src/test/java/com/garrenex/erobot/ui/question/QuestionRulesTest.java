@@ -135,26 +135,28 @@ public class QuestionRulesTest {
         ChoiceQuestion noKey = choice("c4", "c4a", -1);
         FillQuestion allRight = fill("f1", "cat", "cat", "dog", "dog"), part = fill("f2", "cat", "cat", "dog", "");
         FillQuestion blank = fill("f3", "cat", null, "dog", ""), caseDiffers = fill("f4", "Cat", "cat");
+        FillQuestion alternative = fill("f5", "colour|color", "color");
         ReadQuestion read = new ReadQuestion();
         read.setQuestion(choice("r1", "r1b", 1));
         ListenQuestion listen = new ListenQuestion();
         listen.setQuestion(fill("l1", "x", "y"));
-        List<BaseQuestion> all = Arrays.asList(right, wrong, empty, noKey, allRight, part, blank, caseDiffers, read, listen);
+        List<BaseQuestion> all = Arrays.asList(right, wrong, empty, noKey, allRight, part, blank, caseDiffers, alternative, read,
+                listen);
         QuestionIndexFragment card = host.questionIndexFragment;
         card.setDataSource(all);
         card.setDataSource(all);
-        assertEquals(Arrays.asList(3, 5, 2), Arrays.asList(card.totalRight, card.totalWrong, card.totalNoAnswer));
+        assertEquals(Arrays.asList(4, 5, 2), Arrays.asList(card.totalRight, card.totalWrong, card.totalNoAnswer));
         View view = card.getView();
-        assertEquals(Arrays.asList("3", "5", "2"), Arrays.asList(text(view, R.id.right_text), text(view, R.id.wrong_text),
+        assertEquals(Arrays.asList("4", "5", "2"), Arrays.asList(text(view, R.id.right_text), text(view, R.id.wrong_text),
                 text(view, R.id.no_answer_text)));
         List<ResultType> types = new ArrayList<>();
-        for (BaseQuestion q : Arrays.asList(right, wrong, empty, noKey, allRight, part, blank, caseDiffers, read.getQuestion(),
-                listen.getQuestion())) {
+        for (BaseQuestion q : Arrays.asList(right, wrong, empty, noKey, allRight, part, blank, caseDiffers, alternative,
+                read.getQuestion(), listen.getQuestion())) {
             types.add(q.getResultType());
         }
         assertEquals(Arrays.asList(ResultType.RIGHT_TYPE, ResultType.WRONG_TYPE, ResultType.EMPTY_TYPE, ResultType.WRONG_TYPE,
                 ResultType.RIGHT_TYPE, ResultType.WRONG_TYPE, ResultType.EMPTY_TYPE, ResultType.WRONG_TYPE,
-                ResultType.RIGHT_TYPE, ResultType.WRONG_TYPE), types);
+                ResultType.RIGHT_TYPE, ResultType.RIGHT_TYPE, ResultType.WRONG_TYPE), types);
     }
 
     @Test

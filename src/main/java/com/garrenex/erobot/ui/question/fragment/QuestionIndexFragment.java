@@ -23,6 +23,7 @@ import com.garrenex.erobot.ui.question.QuestionActivity;
 import com.garrenex.erobot.ui.question.adapter.QuestionIndexAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -198,8 +199,9 @@ public class QuestionIndexFragment extends BasicFragment {
             if (TextUtils.isEmpty(optionInfo.getMyOption())) {
                 ++emptyNum;
             } else {
-                // Exact, case-sensitive comparison of the entered text with the stored content.
-                if (optionInfo.getOptionContent().equals(optionInfo.getMyOption())) {
+                // The content may list several answers separated by "|", as FillView judges it;
+                // the entered text must equal one of them exactly, case-sensitive.
+                if (Arrays.asList(optionInfo.getOptionContent().split("\\|")).contains(optionInfo.getMyOption())) {
                     ++rightNum;
                 } else {
                     ++wrongNum;
