@@ -50,6 +50,11 @@ public final class AppRunner {
         startServer(0);
     }
 
+    /** The code the replacement server last texted to mobile. */
+    public static String smsCode(String mobile) {
+        return server.smsCode(mobile);
+    }
+
     public static String baseUrl() {
         return System.getProperty("erobot.ip_port");
     }

@@ -109,7 +109,8 @@ public class ResetPasswordActivity extends BasicActivity {
                     showToast(getText(R.string.input_phone_right));
                 } else if (TextUtils.isEmpty(etCode.getText())) {
                     showToast(getText(R.string.input_code));
-                } else if (messCode == null || !etCode.getText().toString().equals(messCode)) {
+                } else if (messCode == null) {
+                    // No code has been sent yet; the server itself checks the code typed.
                     showToast(getText(R.string.send_code_error));
                 } else {
                     if (TextUtils.isEmpty(newPassword.getText())) {
@@ -230,7 +231,7 @@ public class ResetPasswordActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 showProgress(getString(R.string.loading_text));
-                userLogic.findBackPassWord(etUserName.getText().toString(), etPhone.getText().toString().replace(" ", ""), newPassword.getText().toString());
+                userLogic.findBackPassWord(etUserName.getText().toString(), etPhone.getText().toString().replace(" ", ""), newPassword.getText().toString(), etCode.getText().toString());
                 alertDialog.dismiss();
             }
         });
@@ -246,6 +247,8 @@ public class ResetPasswordActivity extends BasicActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregister(userLogic);
+        // The countdown stops with the screen.
+        clearTimer();
     }
 
 }

@@ -174,7 +174,7 @@ public class FrameworkRulesTest {
         assertTrue(ok.isSuccess());
         assertEquals("验证码已发送", ok.getDesc());
         assertEquals("0", ok.getErrorCode());
-        assertTrue(String.valueOf(ok.getExtraObj()).matches("\\d{6}"));
+        assertEquals("", ok.getExtraObj()); // the code goes to the phone only
         assertFalse(bad.isSuccess());
         assertEquals("1", bad.getErrorCode());
         assertEquals("手机号格式不正确", bad.getDesc());

@@ -154,6 +154,12 @@ public class EntryJobsTest {
         assertFalse(send.isClickable());
         String code = smsCode(reset);
         AppRunner.waitFor(() -> send.getText().toString().matches("剩余5\\ds"));
+        // the server checks the code: a wrong one changes nothing
+        fill(reset, null, null, code.equals("000000") ? "111111" : "000000", "abcdef", "abcdef");
+        reset.findViewById(R.id.btn_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        AppRunner.waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reset.isFinishing());
         fill(reset, null, null, code, "abcdef", "abcdef");
         reset.findViewById(R.id.btn_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
@@ -248,7 +254,7 @@ public class EntryJobsTest {
         }
     }
 
-    /** The code the server sent by SMS, as the screen received it. */
+    /** The code the server texted to the phone typed, once the screen learnt that it went out. */
     private static String smsCode(Activity reset) throws Exception {
         Field f = ResetPasswordActivity.class.getDeclaredField("messCode");
         f.setAccessible(true);
@@ -259,6 +265,6 @@ public class EntryJobsTest {
                 throw new AssertionError(e);
             }
         });
-        return (String) f.get(reset);
+        return AppRunner.smsCode(((EditText) reset.findViewById(R.id.et_phone)).getText().toString().replace(" ", ""));
     }
 }

@@ -75,6 +75,11 @@ public final class LearnServer {
         return http.getAddress().getPort();
     }
 
+    /** What the SMS stand-in last texted to mobile: the code it waits for, or null. */
+    public String smsCode(String mobile) {
+        return store.smsCode(mobile);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

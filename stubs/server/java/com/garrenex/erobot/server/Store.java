@@ -29,8 +29,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class Store {
     static final ZoneOffset CN = ZoneOffset.ofHours(8);
@@ -122,6 +120,8 @@ final class Store {
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final List<Attempt> attempts = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
+    /** The SMS stand-in: the last code texted to each mobile, kept until a reset uses it. */
+    private final Map<String, String> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     Store() {
@@ -293,6 +293,11 @@ final class Store {
     }
 
     /** Runs one method; service is "LearnExam" or "ManageCiva". */
+    /** The code last texted to mobile and not yet used, or null. */
+    synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
     synchronized JSONObject call(String service, String method, Map<String, String> p, String base) {
         try {
             if ("ManageCiva".equals(service)) return civa(method, p, base);
@@ -390,17 +395,23 @@ final class Store {
         if ("1".equals(type) && users.values().stream().noneMatch(u -> u.tel.equals(mobile)))
             throw new Fail(1, "该手机号尚未注册");
         String code = String.format("%06d", random.nextInt(1_000_000));
-        return envelope(0, "验证码已发送", code);
+        // The code goes to the phone only (printed here, as there is no SMS gateway); the app
+        // learns that it went out, and sends it back with the reset.
+        smsCodes.put(mobile, code);
+        System.out.println("SMS to " + mobile + ": 验证码 " + code);
+        return envelope(0, "验证码已发送", "");
     }
 
     private JSONObject resetPassword(Map<String, String> p) {
         String account = need(p, "account", "请输入姓名");
         String tel = need(p, "tel", "请输入手机号").replace(" ", "");
         String password = need(p, "password", "请输入新密码");
+        if (!need(p, "code", "请输入验证码").equals(smsCodes.get(tel))) throw new Fail(1, "验证码不正确");
         if (password.length() < 6 || password.length() > 20) throw new Fail(1, "密码长度应为6-20位");
         User u = users.values().stream().filter(x -> x.name.equals(account) && x.tel.equals(tel))
                 .findFirst().orElseThrow(() -> new Fail(1, "姓名与手机号不匹配"));
         u.password = password;
+        smsCodes.remove(tel);
         tokens.values().removeIf(u.uId::equals);
         return envelope(0, "密码已重置，请重新登录", new JSONObject());
     }
@@ -747,30 +758,16 @@ final class Store {
 
     // ---- grading -----------------------------------------------------------------------------
 
-    private static final Pattern ENTRY = Pattern.compile("\\{\\s*\"qId\"\\s*:\\s*\"");
-    private static final Pattern OPTIONS = Pattern.compile("\"options\"\\s*:\\s*\\[");
-
-    /** Parses the app's answerResult leniently (trailing comma, unescaped text): qId -> answers. */
+    /** Parses the app's answerResult, {"result":[{"qId":..,"options":[..]},..]}: qId -> answers. */
     static Map<String, List<String>> parseAnswers(String text) {
         Map<String, List<String>> r = new LinkedHashMap<>();
-        List<Integer> starts = new ArrayList<>();
-        Matcher m = ENTRY.matcher(text);
-        while (m.find()) starts.add(m.start());
-        for (int i = 0; i < starts.size(); i++) {
-            String seg = text.substring(starts.get(i), i + 1 < starts.size() ? starts.get(i + 1) : text.length()).trim();
-            Matcher head = ENTRY.matcher(seg);
-            head.find();
-            int idEnd = seg.indexOf('"', head.end());
-            if (idEnd < 0) continue;
-            String qId = seg.substring(head.end(), idEnd);
-            Matcher om = OPTIONS.matcher(seg);
-            if (!om.find(idEnd)) continue;
-            String body = seg.substring(om.end());
-            if (i + 1 == starts.size()) body = body.replaceFirst("\\s*\\]\\s*\\}\\s*$", ""); // the outer "]}"
-            body = body.replaceFirst("\\s*,?\\s*$", "").replaceFirst("\\s*\\}\\s*$", "").replaceFirst("\\s*\\]\\s*$", "").trim();
-            if (body.startsWith("\"")) body = body.substring(1);
-            if (body.endsWith("\"")) body = body.substring(0, body.length() - 1);
-            r.put(qId, new ArrayList<>(List.of(body.split("\",\\s*\"", -1))));
+        try {
+            for (Object e : JSON.parseObject(text).getJSONArray("result")) {
+                JSONObject entry = (JSONObject) e;
+                r.put(entry.getString("qId"), entry.getJSONArray("options").toJavaList(String.class));
+            }
+        } catch (RuntimeException e) {
+            throw new Fail(1, "答案格式不正确");
         }
         return r;
     }

@@ -83,6 +83,8 @@ public class ELBgPlayer implements MediaPlayer.OnCompletionListener,
             mediaPlayer.reset();
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
                     descriptor.getStartOffset(), descriptor.getLength());
+            // The player keeps its own copy, so the caller's descriptor is closed here.
+            descriptor.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();

@@ -125,8 +125,10 @@ public class ELPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer.On
 				init();
 			}
               mediaPlayer.reset();
-			  FileInputStream fis=new FileInputStream(uri);
-			  mediaPlayer.setDataSource(fis.getFD());
+			  // The player keeps its own copy of the descriptor, so the stream is closed here.
+			  try (FileInputStream fis=new FileInputStream(uri)) {
+				  mediaPlayer.setDataSource(fis.getFD());
+			  }
 			  mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -189,7 +189,7 @@ public class ShareUtil {
 
     /**
      * @param
-     * @return file
+     * @return file, or null when the screenshot could not be written
      * @Description: 截屏方法
      */
     private File captureScreen(View shareView) {
@@ -203,18 +203,21 @@ public class ShareUtil {
         if (file.exists()) file.delete();
         file.getParentFile().mkdirs();
 
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        // The stream is closed whatever happens. A file that could not be written is not
+        // returned, so the share goes out without an image.
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // JPEG at quality 70.
             if (bmp.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
                 out.flush();
-                out.close();
+            } else {
+                return null;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }

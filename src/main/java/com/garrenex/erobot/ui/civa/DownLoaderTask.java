@@ -36,8 +36,10 @@ public class DownLoaderTask extends Task {
         int code = -1;
         try {
             this.url = new URL(urlstr);
-            InputStream i = this.getFromUrl();
-            code = this.writeToSDPATHFromInput(file,i);
+            // Closing the stream releases the connection, which asked to be closed after use.
+            try (InputStream i = this.getFromUrl()) {
+                code = this.writeToSDPATHFromInput(file,i);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -89,8 +89,10 @@ public class MyCivaActivity extends BasicActivity implements View.OnClickListene
         // Used for states outside 1–8. For state 3 the URL is Constants.Civa_share_url +
         // civa_state_3 + ".html".
         String url = getString(R.string.um_share_website);
-        // Requires info, which is set only by a successful civastate response.
-        if (info.getState() == 1) {
+        // info is set only by a successful civastate response.
+        if (info == null) {
+            // Not loaded yet, or the load failed: the URL above is shared.
+        } else if (info.getState() == 1) {
             url = Constants.Civa_share_url + getString(R.string.civa_state_1) + ".html";
         } else if (info.getState() == 2) {
             url = Constants.Civa_share_url + getString(R.string.civa_state_2) + ".html";
@@ -212,8 +214,10 @@ public class MyCivaActivity extends BasicActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // shareUtil is null until shareCiva has run on this screen.
-        shareUtil.authorizeCallBack(requestCode, resultCode, data);
+        // shareUtil is null until shareCiva has run on this screen; then nothing is passed on.
+        if (shareUtil != null) {
+            shareUtil.authorizeCallBack(requestCode, resultCode, data);
+        }
     }
 
 

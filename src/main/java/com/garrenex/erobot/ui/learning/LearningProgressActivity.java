@@ -1,6 +1,7 @@
 package com.garrenex.erobot.ui.learning;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -649,10 +650,14 @@ public class LearningProgressActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 // The download URL opens in the explicitly named browser component rather than in
-                // a chooser.
+                // a chooser; without that browser, any app that views the link opens it.
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(versionInfo.getDownloadUrl()));
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(intent.setComponent(null));
+                }
                 alertDialog.dismiss();
             }
         });

@@ -226,6 +226,10 @@ public class LearningStatisticsActivity extends BasicActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		mPosition=position;
+		// A reply still pending for another month is cancelled, so it is not drawn or cached as
+		// this one's.
+		unregister(studyStatisticsLogic);
+		studyStatisticsLogic = new StudyStatisticsLogic(this);
 
 		horizontalListAdapter.setFlagClick(position);
 		horizontalListAdapter.notifyDataSetChanged();
@@ -293,9 +297,11 @@ public class LearningStatisticsActivity extends BasicActivity implements
 						this.studyInfo,
 						R.layout.layout_horizontal_listview_item);
 				horizontalListView.setAdapter(horizontalListAdapter);
-				 // Loads the first month right away. This assumes at least one month came back.
+				 // Loads the first month right away, when at least one month came back.
 				 // The result is cached under the current mPosition, 0 unless an item was clicked.
-				 studyStatisticsLogic.getStudyStatistics(getDate(studyInfo.get(0).getData()));
+				 if (!studyInfo.isEmpty()) {
+					 studyStatisticsLogic.getStudyStatistics(getDate(studyInfo.get(0).getData()));
+				 }
 				llTop.setVisibility(View.VISIBLE);
 				llBottom.setVisibility(View.VISIBLE);
 
@@ -311,14 +317,15 @@ public class LearningStatisticsActivity extends BasicActivity implements
 				StudyInfo studyInfo = (StudyInfo) infoResult.getExtraObj();
 				chartInfos = studyInfo.getStatisticsInfos();
 				weekChartInfos=studyInfo.getWeekInfoInfos();
+				// The charts always show this month, so a month without data leaves them empty.
+				tableView.setChartInfos(chartInfos);
 				if (chartInfos != null && chartInfos.size() != 0) {
-					tableView.setChartInfos(chartInfos);
 					dataDays.put(String.valueOf(mPosition), chartInfos);
 				}
 				// Week data is cached separately from day data, so either one may be missing for a
 				// position.
+				weekView.setChartInfos(weekChartInfos);
 				if(weekChartInfos!=null&&weekChartInfos.size()!=0){
-				    weekView.setChartInfos(weekChartInfos);
 					weekinfos.put(String.valueOf(mPosition), weekChartInfos);
 				}
 

@@ -153,8 +153,10 @@ public class ScoreShareActivity extends BasicActivity implements MonthScrollView
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
         // Passes the result on to the ShareUtil created by the most recent tile tap. It is null
-        // until a tile has been tapped.
-        shareUtil.authorizeCallBack(requestCode, resultCode, data);
+        // until a tile has been tapped, and then nothing is passed on.
+        if (shareUtil != null) {
+            shareUtil.authorizeCallBack(requestCode, resultCode, data);
+        }
 	}
 
 	@Override

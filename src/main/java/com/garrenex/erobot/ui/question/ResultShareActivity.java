@@ -119,7 +119,9 @@ public class ResultShareActivity extends BasicActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Passes every result to the ShareUtil from the last share tap.
-		shareUtil.authorizeCallBack(requestCode, resultCode, data);
+		// Passes every result to the ShareUtil from the last share tap, if this screen made one.
+		if (shareUtil != null) {
+			shareUtil.authorizeCallBack(requestCode, resultCode, data);
+		}
 	}
 }

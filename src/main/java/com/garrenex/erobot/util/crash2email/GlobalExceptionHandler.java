@@ -1,5 +1,7 @@
 package com.garrenex.erobot.util.crash2email;
 
+import android.os.Process;
+
 import com.garrenex.erobot.util.MailUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +28,9 @@ public final class GlobalExceptionHandler implements Thread.UncaughtExceptionHan
 				// 如果开发者没处理则由系统处理异常
 				 if (!GlobalExceptionHandler.this.handleException(throwable)&&defaultHandler != null) {
 					defaultHandler.uncaughtException(thread, throwable);
+				} else {
+					// 已发送报告：结束进程，不让崩溃的应用停在无响应的界面
+					Process.killProcess(Process.myPid());
 				}
 			}
 		};
@@ -35,7 +40,7 @@ public final class GlobalExceptionHandler implements Thread.UncaughtExceptionHan
 
 	/**
 	 * Returns true only if the mail went out without an exception. Only then is the previous
-	 * handler skipped.
+	 * handler skipped, and the process ends here.
 	 */
 	private boolean handleException(Throwable throwable) {
 		boolean handled;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Process;
 import android.widget.EditText;
 
 import com.garrenex.erobot.AppRunner;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.math.BigInteger;
 import java.net.ServerSocket;
@@ -127,11 +129,13 @@ public class PushAndCrashTest {
         for (int i = 0; i < 150 && passedOn.isEmpty(); i++) {
             Thread.sleep(100);
         }
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         System.setProperty("erobot.mail.port", String.valueOf(smtpPort));
         handler.uncaughtException(Thread.currentThread(), new RuntimeException("mailed"));
         assertTrue(mail.waitForIncomingEmail(15000, 1));
         Thread.sleep(500);
         assertEquals(Collections.singletonList(unsent), passedOn);
+        assertTrue("a mailed crash still ends the process", ShadowProcess.wasKilled(Process.myPid()));
     }
 
     private static List<String> logs(String tag) {

@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.garrenex.erobot.AppDroid;
 import com.garrenex.erobot.AppRunner;
 import com.garrenex.erobot.R;
+import com.garrenex.erobot.logic.myprofile.model.UserInfo;
 import com.garrenex.erobot.logic.question.ELPlayer;
 import com.garrenex.erobot.ui.AuthActivity;
 
@@ -78,6 +80,24 @@ public class CivaAndShareTest {
         assertEquals("image/jpeg", send.getType());
         File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(image.length() > 0);
+    }
+
+    @Test
+    public void shareWithoutALoadedStateSharesTheGeneralPage() {
+        UserInfo user = new UserInfo();
+        user.setToken("expired");
+        user.setuName("王五");
+        AppDroid.getInstance().setUserInfo(user);
+        MyCivaActivity civa = (MyCivaActivity) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MyCivaActivity.class));
+        AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        civa.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        civa.findViewById(R.id.title_left_btn).performClick();
+        AdapterView<?> grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_sharing);
+        AppRunner.idle(100);
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("我在学习机器人学习\n" + civa.getString(R.string.um_share_website) + "\n王五", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Logs in through the login screen, then opens My Civa as the home menu does. */

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -208,7 +210,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void versionDialog() {
+    public void versionDialog() throws Exception {
         Activity home = login(WANG);
         AppRunner.waitFor(() -> field(LearningProgressActivity.class, home, "versionInfo") != null);
         Dialog login = ShadowDialog.getLatestDialog();
@@ -227,8 +229,17 @@ public class HomeJobsTest {
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         Dialog forced = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, forced.findViewById(R.id.ll_verson_cancle).getVisibility());
+        // no stock browser here: the link goes to the browser that views http links
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+        http.addCategory(Intent.CATEGORY_DEFAULT);
+        http.addDataScheme("http");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, http);
+        shadowOf(app()).checkActivities(true);
         forced.findViewById(R.id.verson_update).performClick();
         Intent browse = started();
+        assertNull(browse.getComponent());
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(AppRunner.baseUrl() + "/download/erobot-1.0.6.apk", browse.getDataString());
     }

@@ -20,6 +20,7 @@ import com.garrenex.erobot.AppDroid;
 import com.garrenex.erobot.AppRunner;
 import com.garrenex.erobot.R;
 import com.garrenex.erobot.framework.logic.InfoResult;
+import com.garrenex.erobot.logic.more.model.StudyInfo;
 import com.garrenex.erobot.logic.more.model.StudyStatisticsInfo;
 import com.garrenex.erobot.logic.question.logic.QuestionLogic;
 import com.garrenex.erobot.logic.question.model.BaseQuestion;
@@ -194,11 +195,40 @@ public class MoreJobsTest {
         stats.findViewById(R.id.title_right_btn).performClick();
         Activity share = AppRunner.next();
         assertEquals(ScoreShareActivity.class, share.getClass());
+        ((ScoreShareActivity) share).onActivityResult(1, Activity.RESULT_CANCELED, null); // before any tile
         assertEquals(thisMonth, ((MonthView) share.findViewById(R.id.month_view)).getChartInfos());
         assertEquals(week.getChartInfos(), ((WeekView) share.findViewById(R.id.week_view)).getChartInfos());
         AppRunner.idle(100);
         assertEquals(Arrays.asList("微信", "朋友圈", "新浪微博", "QQ好友", "QQ空间", "短信", "邮件"),
                 AppRunner.texts(share.findViewById(R.id.gv_sharing)));
+    }
+
+    @Test
+    public void statisticsBearAnEmptyMonthListAndAMonthWithoutData() {
+        Activity home = login("13700000000", "王五", "111111");
+        LearningStatisticsActivity stats = (LearningStatisticsActivity) AppRunner.launch(new Intent(home, LearningStatisticsActivity.class));
+        MonthView month = stats.findViewById(R.id.tableview);
+        WeekView week = stats.findViewById(R.id.weekview);
+        AppRunner.waitFor(() -> month.getChartInfos() != null && week.getChartInfos() != null);
+        StudyInfo none = new StudyInfo();
+        none.setStatisticsInfos(new ArrayList<>());
+        none.setWeekInfoInfos(new ArrayList<>());
+        stats.onResponse(reply(R.id.studystatistics, none));
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(month.getChartInfos().size(), week.getChartInfos().size()));
+
+        LearningStatisticsActivity fresh = (LearningStatisticsActivity) AppRunner.launch(new Intent(home, LearningStatisticsActivity.class));
+        fresh.onResponse(reply(R.id.getMonthList, new ArrayList<String>()));
+        assertEquals(0, ((AdapterView<?>) fresh.findViewById(R.id.horizontalListView_statistics)).getCount());
+        AppRunner.waitFor(() -> ((MonthView) fresh.findViewById(R.id.tableview)).getChartInfos() != null); // the real reply
+    }
+
+    private static Message reply(int what, Object data) {
+        InfoResult result = new InfoResult.Builder().success(true).build();
+        result.setExtraObj(data);
+        Message msg = new Message();
+        msg.what = what;
+        msg.obj = result;
+        return msg;
     }
 
     @Test

@@ -115,6 +115,7 @@ public class QuestionJobsTest {
         result.findViewById(R.id.title_right_btn).performClick();
         Activity share = AppRunner.next();
         assertEquals("20", ((TextView) share.findViewById(R.id.tv_score)).getText().toString());
+        ((ResultShareActivity) share).onActivityResult(1, Activity.RESULT_CANCELED, null); // before any share
         share.findViewById(R.id.title_left_btn).performClick();
 
         ViewGroup bad = result.findViewById(R.id.bad_list);

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.garrenex.erobot.AppDroid;
 import com.garrenex.erobot.AppRunner;
 import com.garrenex.erobot.R;
@@ -98,7 +99,7 @@ public class QuestionRulesTest {
         ListenQuestion listen = new ListenQuestion();
         listen.setQuestion(fill("l1", "x", "x"));
         paper.setQuestions(Arrays.asList(choice("c1", "c1b", 1), fill("f1", "cat", "cat", "dog", null, "x", ""), read, listen,
-                fill("f2")));
+                fill("f2"), fill("f3", "x", "a\"b\\c")));
         List<InfoResultRequest> sent = new ArrayList<>();
         QuestionLogic logic = new QuestionLogic(this) {
             @Override
@@ -109,7 +110,8 @@ public class QuestionRulesTest {
         logic.submitAnswer("u3", 75000, paper, 2);
         logic.kSubmitAnswer("k1", 0, paper, 0);
         String expected = "{\"result\":[{\"qId\": \"c1\",\"options\": [\"c1b\"]},{\"qId\": \"f1\",\"options\": [\"cat\",\"\",\"\"]},"
-                + "{\"qId\": \"r1\",\"options\": [\"\"]},{\"qId\": \"l1\",\"options\": [\"x\"]},{\"qId\": \"f2\",\"options\": []},]}";
+                + "{\"qId\": \"r1\",\"options\": [\"\"]},{\"qId\": \"l1\",\"options\": [\"x\"]},{\"qId\": \"f2\",\"options\": []},"
+                + "{\"qId\": \"f3\",\"options\": [\"a\\\"b\\\\c\"]}]}";
         for (InfoResultRequest req : sent) {
             String body = new String(req.getBody(), StandardCharsets.UTF_8);
             String answers = null;
@@ -119,6 +121,8 @@ public class QuestionRulesTest {
                 }
             }
             assertEquals(expected, answers);
+            assertEquals("a\"b\\c", JSON.parseObject(answers).getJSONArray("result").getJSONObject(5)
+                    .getJSONArray("options").getString(0));
         }
         assertEquals(2, sent.size());
         assertTrue(new String(sent.get(0).getBody(), StandardCharsets.UTF_8).contains("takeTime=75000"));
@@ -211,7 +215,8 @@ public class QuestionRulesTest {
         assertEquals(MediaStatus.INIT, status.getStatus(url));
 
         String missing = AppRunner.baseUrl() + "/media/audio/none.mp3";
-        VoiceView broken = voice(host, missing, status);
+        VoiceView broken = new VoiceView(host); // made in code, without the layout's animation
+        broken.setVoiceUri(VoiceView.MediaFrom.REMOTE, missing, status);
         broken.performClick();
         AppRunner.waitFor(() -> status.getStatus(missing) == MediaStatus.ERROR);
     }

@@ -41,13 +41,14 @@ public class UserLogic extends BaseLogic {
     /**
      * 找回密碼
      */
-    public void findBackPassWord(String account,String tel,String password){
+    public void findBackPassWord(String account,String tel,String password,String code){
         // The arguments come in the order (account, tel, password), unlike userLogin's (account,
-        // password, tel). The keys sent are the same.
+        // password, tel). The keys sent are the same, plus the SMS code the server checks.
         Map<String,Object> params = new HashMap<String,Object>();
         params.put("account", account);
         params.put("password", password);
         params.put("tel", tel);
+        params.put("code", code);
         params.put("fromType", AppDroid.getInstance().getString(R.string.fromType));
         InfoResultRequest request = new InfoResultRequest(R.id.resetpassword, Constants.RESET_PASSWORD, params, new SimpleJsonParser(), this);
         sendRequest(request, R.id.resetpassword);

@@ -2,6 +2,7 @@ package com.garrenex.erobot.logic.question.logic;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.android.volley.AuthFailureError;
 import com.garrenex.erobot.AppDroid;
 import com.garrenex.erobot.R;
@@ -203,6 +204,10 @@ public class QuestionLogic extends BaseLogic {
                     }
                     buffer.append(",");
                 }
+                // No comma follows the last entry, so the text stays valid JSON.
+                if (!qList.isEmpty()) {
+                    buffer.setLength(buffer.length() - 1);
+                }
                 buffer.append("]");
                 buffer.append("}");
                 param.put("answerResult", buffer.toString());
@@ -247,6 +252,10 @@ public class QuestionLogic extends BaseLogic {
                     }
                     buffer.append(",");
                 }
+                // No comma follows the last entry, so the text stays valid JSON.
+                if (!qList.isEmpty()) {
+                    buffer.setLength(buffer.length() - 1);
+                }
                 buffer.append("]");
                 buffer.append("}");
                 param.put("answerResult", buffer.toString());
@@ -279,8 +288,8 @@ public class QuestionLogic extends BaseLogic {
 
     /**
      * Holds one string per blank, in option order, separated by commas; an empty blank becomes "".
-     * For example, blanks "cat" and empty give ["cat",""], and a question with no options gives
-     * [].
+     * For example, blanks "cat" and empty give ["cat",""], blank a"b gives ["a\"b"], and a
+     * question with no options gives [].
      */
     private String buildFillResult(FillQuestion fillQuestion) {
         StringBuilder buffer = new StringBuilder();
@@ -294,7 +303,8 @@ public class QuestionLogic extends BaseLogic {
             if (TextUtils.isEmpty(myOption)) {
                 myOption = "";
             }
-            buffer.append("\"").append(myOption).append("\"");
+            // Quotes and backslashes in the typed text are escaped as JSON strings need.
+            buffer.append(JSON.toJSONString(myOption));
             if (i != options.size() - 1) {
                 buffer.append(",");
             }

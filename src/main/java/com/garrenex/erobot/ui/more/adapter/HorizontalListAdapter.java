@@ -45,7 +45,8 @@ public class HorizontalListAdapter extends BasicAdapter<StudyDate> {
         final LinearLayout ll = findViewById(convertView,
                 R.id.ll_study_date_bg);
         // The two branches differ only in background. Text and colour are set only when the date
-        // is non-empty.
+        // is non-empty; an empty date clears the text a recycled row still holds.
+        tvDate.setText("");
         if (position == flagClick) {
             ll.setBackgroundResource(R.drawable.tab_select);
             if(!TextUtils.isEmpty(studyDate.getData())){

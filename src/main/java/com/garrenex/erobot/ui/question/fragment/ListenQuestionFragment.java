@@ -198,7 +198,7 @@ public class ListenQuestionFragment extends BasicFragment {
 
                 @Override
                 public void onClick(View v) {
-                    PicturePreviewActivity.actionStart(getActivity(), 1, tempUrl);
+                    PicturePreviewActivity.actionStart(getActivity(), 1, APKUtil.UrlEncode(tempUrl));
                 }
             });
         } else {

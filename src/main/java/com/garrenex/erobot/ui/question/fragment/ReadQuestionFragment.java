@@ -172,7 +172,7 @@ public class ReadQuestionFragment extends BasicFragment {
             picImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PicturePreviewActivity.actionStart(getActivity(), 1, tempUrl);
+                    PicturePreviewActivity.actionStart(getActivity(), 1, APKUtil.UrlEncode(tempUrl));
                 }
             });
         } else {

@@ -224,7 +224,7 @@ public class ChoiceView extends LinearLayout implements View.OnClickListener{
 	// 创建动画层
 	private ViewGroup createAnimLayout() {
 		// Adds a full-window transparent layer to the decor view so the flying image can move
-		// outside this view's bounds. Each call adds a new layer.
+		// outside this view's bounds. Each call adds a new layer, removed when its flight ends.
 		ViewGroup rootView = (ViewGroup) context.getWindow().getDecorView();
 		LinearLayout animLayout = new LinearLayout(getContext());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -253,12 +253,13 @@ public class ChoiceView extends LinearLayout implements View.OnClickListener{
 	private void setAnim(final View v, int[] start_location) {
 		anim_mask_layout = null;
 		anim_mask_layout = createAnimLayout();
+		final ViewGroup animLayout = anim_mask_layout;
 		anim_mask_layout.addView(v);// 把动画小球添加到动画层
 		final View view = addViewToAnimLayout(anim_mask_layout, v,
 				start_location);
 		int[] end_location = new int[2];// 存储小球最终的位置
 		powerView.getLocationInWindow(end_location);
-		int endX = end_location[0] ;
+		int endX = end_location[0] - start_location[0];
 		// Worked example: powerView at y=100, 40dp at density 2 = 80px, and a start at y=900 give
 		// endY = 100+80-900 = -720, a move up of 720px.
 		int endY = end_location[1] + APKUtil.dip2px(getContext(), 40) - start_location[1];
@@ -300,6 +301,14 @@ public class ChoiceView extends LinearLayout implements View.OnClickListener{
 			public void onAnimationEnd(Animation animation) {
 				// The set does not fill after, so the image is hidden explicitly when it ends.
 				v.setVisibility(View.GONE);
+				// The layer goes once this frame is drawn, so layers do not pile up on the window.
+				final ViewGroup rootView = (ViewGroup) context.getWindow().getDecorView();
+				rootView.post(new Runnable() {
+					@Override
+					public void run() {
+						rootView.removeView(animLayout);
+					}
+				});
 				//在动画结束后增加用户金币
 				try {
 					// Power is added only after the animation ends. Failures are logged and do not

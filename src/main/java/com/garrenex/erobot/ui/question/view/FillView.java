@@ -284,6 +284,7 @@ public class FillView extends LinearLayout implements View.OnClickListener {
 	private void setAnim(final View v, int[] start_location) {
 		anim_mask_layout = null;
 		anim_mask_layout = createAnimLayout();
+		final ViewGroup animLayout = anim_mask_layout;
 		anim_mask_layout.addView(v);// 把动画小球添加到动画层
 		final View view = addViewToAnimLayout(anim_mask_layout, v,
 				start_location);
@@ -332,6 +333,14 @@ public class FillView extends LinearLayout implements View.OnClickListener {
 				// The set does not fill after, so the image is hidden explicitly, and power is
 				// added only once the flight ends.
 				v.setVisibility(View.GONE);
+				// The layer goes once this frame is drawn, so layers do not pile up on the window.
+				final ViewGroup rootView = (ViewGroup) context.getWindow().getDecorView();
+				rootView.post(new Runnable() {
+					@Override
+					public void run() {
+						rootView.removeView(animLayout);
+					}
+				});
 				//在动画结束后增加用户金币
 				int powerNum = context.getPowerNuM();
 				powerNum += AppDroid.getInstance().getUserInfo().getQuestionPower();

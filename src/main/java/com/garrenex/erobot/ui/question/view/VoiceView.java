@@ -75,7 +75,9 @@ public class VoiceView extends LinearLayout implements Observer {
         super(context, attrs, defStyle);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.VoiceView);
         layoutId = attributes.getResourceId(0, R.layout.layout_play_voice);
-        animationDrawable = (AnimationDrawable) attributes.getDrawable(1);
+        // Without the attribute, as from code, the view plays the default voice animation.
+        animationDrawable = (AnimationDrawable) (attributes.hasValue(1) ? attributes.getDrawable(1)
+                : getResources().getDrawable(R.drawable.voice_play_anim));
         lastFrameDrawable = getResources().getDrawable(R.drawable.tingli);
         attributes.recycle();
         init();
