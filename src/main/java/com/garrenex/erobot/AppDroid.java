@@ -93,7 +93,7 @@ public class AppDroid extends Application {
         return uiStateHelper.getTopActivity();
     }
 
-    public void exist(Context context) {
+    public void exit(Context context) {
         finishAll();
         MediaService.actionStop(context);
     }
@@ -101,6 +101,6 @@ public class AppDroid extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        exist(this);
+        exit(this);
     }
 }

@@ -39,7 +39,7 @@ public class ResetPasswordActivity extends BasicActivity {
     private Button btnCode;
     @ViewInject(R.id.btn_reset)
     private Button resetBtn;
-    private String etPhoneNum;
+    private String phoneNum;
     private String messCode;
     @ViewInject(R.id.et_code)
     private EditText etCode;
@@ -126,7 +126,7 @@ public class ResetPasswordActivity extends BasicActivity {
                         btnCode.setEnabled(true);
                         btnCode.setText(R.string.send_againt);
                         btnCode.setBackgroundResource(R.drawable.question_button_bg);
-                        createDateDialog();
+                        createResetConfirmDialog();
                     }
                 }
             }
@@ -134,8 +134,8 @@ public class ResetPasswordActivity extends BasicActivity {
         btnCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                etPhoneNum = etPhone.getText().toString().replace(" ", "");
-                if (etPhoneNum.length() != 11) {
+                phoneNum = etPhone.getText().toString().replace(" ", "");
+                if (phoneNum.length() != 11) {
                     showToast(getText(R.string.input_phone_right));
                 } else {
                     etPhone.setFocusable(false);
@@ -144,7 +144,7 @@ public class ResetPasswordActivity extends BasicActivity {
                     btnCode.setClickable(false);
                     initTimer();
                     timer.schedule(task, 1000, 1000);
-                    userLogic.sendMessagFunction(etPhoneNum, "1");
+                    userLogic.sendMessageFunction(phoneNum, "1");
                 }
             }
         });
@@ -213,7 +213,7 @@ public class ResetPasswordActivity extends BasicActivity {
 
     }
 
-    private void createDateDialog() {
+    private void createResetConfirmDialog() {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         Window window = alertDialog.getWindow();

@@ -155,9 +155,9 @@ public class FrameworkRulesTest {
         new UserLogic(b);
         UserLogic la = new UserLogic(a), lc = new UserLogic(c);
         // built with R.id.sendmess, sent with R.id.userlogin
-        la.sendMessagFunction("13800000000", "1");
-        la.sendMessagFunction("123", "1");
-        lc.sendMessagFunction("13800000000", "1");
+        la.sendMessageFunction("13800000000", "1");
+        la.sendMessageFunction("123", "1");
+        lc.sendMessageFunction("13800000000", "1");
         lc.unregister();
         lc.unregister();
         AppRunner.waitFor(() -> a.got.size() == 2);

@@ -20,7 +20,7 @@ public class ELBgPlayer implements MediaPlayer.OnCompletionListener,
     private static ELBgPlayer ePlayer;
 
     private MediaPlayer mediaPlayer;
-    private EPlayerListener completedListener;
+    private EPlayerListener playerListener;
 
     private ELBgPlayer() {
         init();
@@ -43,8 +43,8 @@ public class ELBgPlayer implements MediaPlayer.OnCompletionListener,
         mediaPlayer.setOnCompletionListener(this);
     }
 
-    public void play(String URL) {
-        play(URL, null);
+    public void play(String url) {
+        play(url, null);
     }
 
     public boolean isPlaying() {
@@ -55,8 +55,8 @@ public class ELBgPlayer implements MediaPlayer.OnCompletionListener,
      * prepare() is synchronous and onPrepared does nothing, so this only loads the source; sound
      * starts only when start() is called.
      */
-    public void play(String URL, EPlayerListener completedListener) {
-        this.completedListener = completedListener;
+    public void play(String url, EPlayerListener playerListener) {
+        this.playerListener = playerListener;
         try {
             if (mediaPlayer == null) {
                 init();
@@ -64,18 +64,18 @@ public class ELBgPlayer implements MediaPlayer.OnCompletionListener,
             // setDataSource is only legal on an idle player, so reset is needed before reusing one
             // that played before.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(AppDroid.getInstance().getApplicationContext(), Uri.parse(URL));
+            mediaPlayer.setDataSource(AppDroid.getInstance().getApplicationContext(), Uri.parse(url));
             mediaPlayer.prepare();
         } catch (Exception  e) {
             e.printStackTrace();
-            if (completedListener != null) {
-                completedListener.onError();
+            if (playerListener != null) {
+                playerListener.onError();
             }
         }
     }
 
-    public void play(AssetFileDescriptor descriptor, EPlayerListener completedListener) {
-        this.completedListener = completedListener;
+    public void play(AssetFileDescriptor descriptor, EPlayerListener playerListener) {
+        this.playerListener = playerListener;
         try {
             if (mediaPlayer == null) {
                 init();
@@ -88,8 +88,8 @@ public class ELBgPlayer implements MediaPlayer.OnCompletionListener,
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
-            if (completedListener != null) {
-                completedListener.onError();
+            if (playerListener != null) {
+                playerListener.onError();
             }
         }
     }
@@ -99,16 +99,16 @@ public class ELBgPlayer implements MediaPlayer.OnCompletionListener,
             mediaPlayer.pause();
         }
         // onPause is reported even when there is no player.
-        if (completedListener != null) {
-            completedListener.onPause();
+        if (playerListener != null) {
+            playerListener.onPause();
         }
     }
 
     public void start() {
         if (mediaPlayer != null) {
             mediaPlayer.start();
-            if (completedListener != null) {
-                completedListener.onPlaying();
+            if (playerListener != null) {
+                playerListener.onPlaying();
             }
         }
     }
@@ -123,11 +123,11 @@ public class ELBgPlayer implements MediaPlayer.OnCompletionListener,
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (completedListener != null) {
-            completedListener.onStop();
+        if (playerListener != null) {
+            playerListener.onStop();
         }
         // Cleared after onStop so a later completion cannot call back the old listener.
-        completedListener = null;
+        playerListener = null;
     }
 
     @Override
@@ -136,8 +136,8 @@ public class ELBgPlayer implements MediaPlayer.OnCompletionListener,
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (completedListener != null) {
-            completedListener.onCompleted();
+        if (playerListener != null) {
+            playerListener.onCompleted();
         }
     }
 

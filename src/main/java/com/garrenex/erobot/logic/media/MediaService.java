@@ -66,7 +66,7 @@ public class MediaService extends Service {
         context.startService(intent);
     }
 
-    private boolean lastStart;
+    private boolean lastStart4Waiting;
     int currentPlaying = 0;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -82,11 +82,11 @@ public class MediaService extends Service {
                     start4Waiting = intent.getBooleanExtra("start4Waiting", false);
                     // When the same track set is already playing, the current playback continues
                     // instead of restarting.
-                    if (lastStart == start4Waiting && elPlayer.isPlaying()) {
+                    if (lastStart4Waiting == start4Waiting && elPlayer.isPlaying()) {
                         //上次和这次相同，说明不用重新播放
-                        return 0;
+                        return START_STICKY_COMPATIBILITY;
                     }
-                    lastStart = start4Waiting;
+                    lastStart4Waiting = start4Waiting;
                     Random random = new Random();
                     // index is 0, 1 or 2, matching the three paths below.
                     int index = random.nextInt(3);
@@ -149,9 +149,9 @@ public class MediaService extends Service {
                                 // "musicOpened" is re-read for every track and defaults to true.
                                 // When it is off, the next track is prepared but not started,
                                 // which stops the loop until a resume.
-                                boolean mOpened = new SPDBHelper()
+                                boolean musicOpened = new SPDBHelper()
                                         .getBoolean("musicOpened", true);
-                                if (mOpened) {
+                                if (musicOpened) {
                                     elPlayer.start();
                                 }
                             } catch (IOException e) {
@@ -166,9 +166,9 @@ public class MediaService extends Service {
                     });
 
                     // play only prepared the track; starting it depends on this preference.
-                    boolean mOpened = new SPDBHelper()
+                    boolean musicOpened = new SPDBHelper()
                             .getBoolean("musicOpened", true);
-                    if(!mOpened) {
+                    if(!musicOpened) {
                         return super.onStartCommand(intent, flags, startId);
                     }
 
@@ -185,9 +185,9 @@ public class MediaService extends Service {
                     break;
                 case 3:
                     //resume
-                    mOpened = new SPDBHelper()
+                    musicOpened = new SPDBHelper()
                             .getBoolean("musicOpened", true);
-                    if(!mOpened) {
+                    if(!musicOpened) {
                         return super.onStartCommand(intent, flags, startId);
                     }
                     elPlayer.start();

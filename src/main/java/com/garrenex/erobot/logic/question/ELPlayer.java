@@ -26,7 +26,7 @@ public class ELPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer.On
 	
 	private MediaPlayer mediaPlayer;
 	
-	private EPlayerListener completedListener;
+	private EPlayerListener playerListener;
 	private static ELPlayer ePlayer;
 	
 	private ELPlayer() {
@@ -90,8 +90,8 @@ public class ELPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer.On
 	}
 	
 	public void play(String uri, EPlayerListener listener){
-		Uri uris=Uri.parse((uri));
-		play(uris, listener);
+		Uri parsedUri=Uri.parse((uri));
+		play(parsedUri, listener);
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class ELPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer.On
 	 * in, not the previous one.
 	 */
 	public void play(Uri uri,EPlayerListener listener){
-		this.completedListener = listener;
+		this.playerListener = listener;
 		try {
 			if (mediaPlayer == null) {
 				init();
@@ -119,21 +119,21 @@ public class ELPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer.On
 	 * Plays from a local file path. Errors go to whatever listener the last play call left in
 	 * place.
 	 */
-	public void playsre(String uri){
+	public void playFile(String filePath){
 		try {
 			if (mediaPlayer == null) {
 				init();
 			}
               mediaPlayer.reset();
 			  // The player keeps its own copy of the descriptor, so the stream is closed here.
-			  try (FileInputStream fis=new FileInputStream(uri)) {
+			  try (FileInputStream fis=new FileInputStream(filePath)) {
 				  mediaPlayer.setDataSource(fis.getFD());
 			  }
 			  mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (completedListener != null) {
-				completedListener.onError();
+			if (playerListener != null) {
+				playerListener.onError();
 			}
 		}
 	}
@@ -142,8 +142,8 @@ public class ELPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer.On
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 		}
-		if (completedListener != null) {
-			completedListener.onPause();
+		if (playerListener != null) {
+			playerListener.onPause();
 		}
 	}
 	
@@ -163,24 +163,24 @@ public class ELPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer.On
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		if (completedListener != null) {
-			completedListener.onStop();
+		if (playerListener != null) {
+			playerListener.onStop();
 		}
-		completedListener = null;
+		playerListener = null;
 	}
 	
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		mp.start();
-		if (completedListener != null) {
-			  completedListener.onPlaying();
+		if (playerListener != null) {
+			  playerListener.onPlaying();
 		}
 	}
 	
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		if (completedListener != null) {
-			completedListener.onCompleted();
+		if (playerListener != null) {
+			playerListener.onCompleted();
 		}
 	}
 	

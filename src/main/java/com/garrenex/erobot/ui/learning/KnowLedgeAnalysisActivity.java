@@ -77,7 +77,7 @@ public class KnowLedgeAnalysisActivity extends BasicActivity implements OptListe
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				learningLogic.getKnowledgeAndlysis(unitId);
+				learningLogic.getKnowledgeAnalysis(unitId);
 			}
 		});
 	}
@@ -95,7 +95,7 @@ public class KnowLedgeAnalysisActivity extends BasicActivity implements OptListe
 				List<KnowledgeAnalysisInfo> data = (List<KnowledgeAnalysisInfo>) result.getExtraObj();
 				if (analysisAdapter == null) {
 					analysisAdapter = new KnowLedgeAnalysisAdapter(this, data, R.layout.activity_knowledge_analysis_list_item);
-					analysisAdapter.setOption(this);
+					analysisAdapter.setOptListener(this);
 					listView.setAdapter(analysisAdapter);
 				} else {
 					analysisAdapter.setDataSource(data);
@@ -107,7 +107,7 @@ public class KnowLedgeAnalysisActivity extends BasicActivity implements OptListe
 			}
 			break;
 		case R.id.onLoading:
-			learningLogic.getKnowledgeAndlysis(unitId);
+			learningLogic.getKnowledgeAnalysis(unitId);
 			break;
 		}
 	}
@@ -129,7 +129,7 @@ public class KnowLedgeAnalysisActivity extends BasicActivity implements OptListe
 			Bundle bundle = new Bundle();
 			bundle.putInt("qIndex", qIndex);
 			bundle.putString("videoId", videoId);
-			QuestionActivity.actionStart(this, 1, bundle);
+			QuestionActivity.actionStart(this, QuestionActivity.ACTION_FROM_VIDEO, bundle);
 			break;
 		}
 	}

@@ -187,12 +187,12 @@ public class LearningProgressActivity extends BasicActivity {
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                createDateDialog();
+                createMenuDialog();
             }
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Runs on every scroll callback. It stops any running edge glow and shrinks both
                 // edges to 0x0, so nothing is drawn when the user drags past the first or last
                 // page.
@@ -204,12 +204,12 @@ public class LearningProgressActivity extends BasicActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 SoundPoolPlay(4);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -254,7 +254,7 @@ public class LearningProgressActivity extends BasicActivity {
             }
         });
 
-        versionLogic.setVersion("Android");
+        versionLogic.getVersion("Android");
     }
 
     /**
@@ -317,12 +317,12 @@ public class LearningProgressActivity extends BasicActivity {
 
     /**
      * Returns an empty LearningProgressInfo while no progress has loaded or the list is empty.
-     * Otherwise i must be a valid index, or get() throws.
+     * Otherwise index must be a valid index, or get() throws.
      */
-    public LearningProgressInfo progressInfo(int i) {
+    public LearningProgressInfo progressInfo(int index) {
         LearningProgressInfo info = new LearningProgressInfo();
         if (infos != null && infos.size() > 0) {
-            info = infos.get(i);
+            info = infos.get(index);
         }
         return info;
     }
@@ -420,9 +420,9 @@ public class LearningProgressActivity extends BasicActivity {
         btn_intoduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(LearningProgressActivity.this, WebViewActivity.class);
-                intent2.putExtra("type", 2);
-                startActivity(intent2);
+                Intent intent = new Intent(LearningProgressActivity.this, WebViewActivity.class);
+                intent.putExtra("type", 2);
+                startActivity(intent);
                 alertDialog.dismiss();
             }
         });
@@ -432,7 +432,7 @@ public class LearningProgressActivity extends BasicActivity {
      * Builds the side menu dialog. Each entry that starts another activity from the list also
      * dismisses the menu.
      */
-    private void createDateDialog() {
+    private void createMenuDialog() {
         final AlertDialog alertDialog = new AlertDialog.Builder(
                 LearningProgressActivity.this).create();
         alertDialog.show();
@@ -515,7 +515,7 @@ public class LearningProgressActivity extends BasicActivity {
         logoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                createDateDialogs();
+                createLogoutDialog();
             }
         });
         // Help and the power figure open the web page without dismissing the menu, so it is still
@@ -523,17 +523,17 @@ public class LearningProgressActivity extends BasicActivity {
         helpLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent(LearningProgressActivity.this, WebViewActivity.class);
-                intent2.putExtra("type", 1);
-                startActivity(intent2);
+                Intent intent = new Intent(LearningProgressActivity.this, WebViewActivity.class);
+                intent.putExtra("type", 1);
+                startActivity(intent);
             }
         });
         powerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent(LearningProgressActivity.this, WebViewActivity.class);
-                intent2.putExtra("type", 0);
-                startActivity(intent2);
+                Intent intent = new Intent(LearningProgressActivity.this, WebViewActivity.class);
+                intent.putExtra("type", 0);
+                startActivity(intent);
             }
         });
     }
@@ -541,7 +541,7 @@ public class LearningProgressActivity extends BasicActivity {
     /**
      * Confirmation dialog before logging out. Cancel only closes it.
      */
-    private void createDateDialogs() {
+    private void createLogoutDialog() {
         final AlertDialog alertDialog = new AlertDialog.Builder(
                 LearningProgressActivity.this).create();
         alertDialog.show();
@@ -564,7 +564,7 @@ public class LearningProgressActivity extends BasicActivity {
                 // The logout flag is written before leaving for the login screen, so it is already
                 // persisted when AuthActivity starts.
                 spdbHelper.putBoolean("logout", true);
-                AppDroid.getInstance().exist(LearningProgressActivity.this);
+                AppDroid.getInstance().exit(LearningProgressActivity.this);
                 Intent intent = new Intent(LearningProgressActivity.this, AuthActivity.class);
                 startActivity(intent);
                 alertDialog.dismiss();

@@ -19,7 +19,7 @@ public class VersionLogic extends BaseLogic {
      * Asks the server for version info for the given client type. The reply is keyed by
      * R.id.version and carries a VersionInfo.
      */
-    public void setVersion(String clientType) {
+    public void getVersion(String clientType) {
         Map<String, Object> maps = new HashMap<>();
         maps.put("token", AppDroid.getInstance().getUserInfo().getToken());
         maps.put("fromType", AppDroid.getInstance().getApplicationContext().getString(R.string.fromType));

@@ -40,10 +40,10 @@ public class JPushLogic {
     /**
      * 初始化极光推送服务
      *
-     * @param debugMod true-开发环境；false-线上环境
+     * @param debugMode true-开发环境；false-线上环境
      */
-    public static void init(boolean debugMod) {
-        JPushInterface.setDebugMode(debugMod);
+    public static void init(boolean debugMode) {
+        JPushInterface.setDebugMode(debugMode);
         JPushInterface.init(AppDroid.getInstance().getApplicationContext());
     }
 
@@ -69,11 +69,11 @@ public class JPushLogic {
     public static void setTags(List<String> tags) {
         // Each tag is hashed into a set, so duplicate tags collapse into one. An empty list sends
         // an empty set, and a null list throws.
-        Set<String> tgs = new HashSet<String>();
+        Set<String> hashedTags = new HashSet<String>();
         for (String tag : tags) {
-            tgs.add(APKUtil.md5(tag));
+            hashedTags.add(APKUtil.md5(tag));
         }
-        JPushInterface.setTags(AppDroid.getInstance().getApplicationContext(), tgs, aliasCallback);
+        JPushInterface.setTags(AppDroid.getInstance().getApplicationContext(), hashedTags, aliasCallback);
     }
 
     /**
@@ -81,10 +81,10 @@ public class JPushLogic {
      */
     public static void setAliasAndTags(String alias, List<String> tags) {
         // The alias and the tags are hashed the same way as in setAlias and setTags.
-        Set<String> tgs = new HashSet<String>();
+        Set<String> hashedTags = new HashSet<String>();
         for (String tag : tags) {
-            tgs.add(APKUtil.md5(tag));
+            hashedTags.add(APKUtil.md5(tag));
         }
-        JPushInterface.setAliasAndTags(AppDroid.getInstance().getApplicationContext(), APKUtil.md5(alias), tgs, aliasCallback);
+        JPushInterface.setAliasAndTags(AppDroid.getInstance().getApplicationContext(), APKUtil.md5(alias), hashedTags, aliasCallback);
     }
 }

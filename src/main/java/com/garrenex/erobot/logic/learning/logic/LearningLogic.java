@@ -67,7 +67,7 @@ public class LearningLogic extends BaseLogic {
      * 知识点讲解列表查询
      * GET_KNOWLEDGE_ANALYSIS_LIST
      */
-    public void getKnowledgeAndlysis(String unitId) {
+    public void getKnowledgeAnalysis(String unitId) {
         Map<String, Object> maps = new HashMap<>();
         maps.put("token", AppDroid.getInstance().getUserInfo().getToken());
         maps.put("unitId", unitId);

@@ -15,9 +15,9 @@ public class CourseContentParser extends JsonParser {
             // A missing "data" or "CourseContent" key gives null here, and the next step then
             // throws NullPointerException.
             data = data.getJSONObject("data");
-            JSONObject revData = data.getJSONObject("CourseContent");
-            CourseContentInfo rec = JSON.parseObject(revData.toJSONString(), CourseContentInfo.class);
-            retInfo.setExtraObj(rec);
+            JSONObject courseContentObj = data.getJSONObject("CourseContent");
+            CourseContentInfo courseContent = JSON.parseObject(courseContentObj.toJSONString(), CourseContentInfo.class);
+            retInfo.setExtraObj(courseContent);
         }
     }
 }

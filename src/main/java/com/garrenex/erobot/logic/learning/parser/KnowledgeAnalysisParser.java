@@ -18,9 +18,9 @@ public class KnowledgeAnalysisParser extends JsonParser {
             // A missing "data" or "KpParseWithVideoLst" key gives null, and toJSONString then
             // throws NullPointerException.
             data = data.getJSONObject("data");
-            JSONArray revData = data.getJSONArray("KpParseWithVideoLst");
-            List<KnowledgeAnalysisInfo> rec = JSON.parseArray(revData.toJSONString(), KnowledgeAnalysisInfo.class);
-            retInfo.setExtraObj(rec);
+            JSONArray analysisArray = data.getJSONArray("KpParseWithVideoLst");
+            List<KnowledgeAnalysisInfo> analysisList = JSON.parseArray(analysisArray.toJSONString(), KnowledgeAnalysisInfo.class);
+            retInfo.setExtraObj(analysisList);
         }
     }
 }

@@ -18,9 +18,9 @@ public class KnowledgeVideoParser extends JsonParser {
             // A missing "data" or "KnowledgeVideoList" key gives null, and toJSONString then
             // throws NullPointerException.
             data = data.getJSONObject("data");
-            JSONArray revData = data.getJSONArray("KnowledgeVideoList");
-            List<KnowledgeVideoInfo> rec = JSON.parseArray(revData.toJSONString(), KnowledgeVideoInfo.class);
-            retInfo.setExtraObj(rec);
+            JSONArray videoArray = data.getJSONArray("KnowledgeVideoList");
+            List<KnowledgeVideoInfo> videoList = JSON.parseArray(videoArray.toJSONString(), KnowledgeVideoInfo.class);
+            retInfo.setExtraObj(videoList);
         }
     }
 }

@@ -20,9 +20,9 @@ public class LearningParser extends JsonParser {
             // A missing "data" or "LearningProgressList" key gives null, and toJSONString then
             // throws NullPointerException.
             data = data.getJSONObject("data");
-            JSONArray revData = data.getJSONArray("LearningProgressList");
-            List<LearningProgressInfo> rec = JSON.parseArray(revData.toJSONString(), LearningProgressInfo.class);
-            retInfo.setExtraObj(rec);
+            JSONArray progressArray = data.getJSONArray("LearningProgressList");
+            List<LearningProgressInfo> progressList = JSON.parseArray(progressArray.toJSONString(), LearningProgressInfo.class);
+            retInfo.setExtraObj(progressList);
         }
     }
 }

@@ -18,9 +18,9 @@ public class LearningProgressOutsideParser extends JsonParser {
           // A missing "data" or "LearningProgressListFromOutside" key gives null, and toJSONString
           // then throws NullPointerException.
           data = data.getJSONObject("data");
-          JSONArray revData = data.getJSONArray("LearningProgressListFromOutside");
-          List<UnitInfo> rec = JSON.parseArray(revData.toJSONString(), UnitInfo.class);
-          retInfo.setExtraObj(rec);
+          JSONArray progressArray = data.getJSONArray("LearningProgressListFromOutside");
+          List<UnitInfo> unitList = JSON.parseArray(progressArray.toJSONString(), UnitInfo.class);
+          retInfo.setExtraObj(unitList);
       }
   }
 }

@@ -17,9 +17,9 @@ public class LectureVideoParser extends JsonParser {
             // "UnitVideoList" is read into KnowledgeAnalysisInfo. A missing key gives null, and
             // toJSONString then throws NullPointerException.
             data = data.getJSONObject("data");
-            JSONArray revData = data.getJSONArray("UnitVideoList");
-            List<KnowledgeAnalysisInfo> rec = JSON.parseArray(revData.toJSONString(), KnowledgeAnalysisInfo.class);
-            retInfo.setExtraObj(rec);
+            JSONArray videoArray = data.getJSONArray("UnitVideoList");
+            List<KnowledgeAnalysisInfo> videoList = JSON.parseArray(videoArray.toJSONString(), KnowledgeAnalysisInfo.class);
+            retInfo.setExtraObj(videoList);
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class ClassSelectParser extends JsonParser {
     @Override
-    protected void parseResponse(InfoResult ir, JSONObject data) {
+    protected void parseResponse(InfoResult ir, JSONObject jsonObj) {
 
         // The list is attached only when the reply succeeded. On failure this parser sets no extra
         // object.
@@ -23,13 +23,13 @@ public class ClassSelectParser extends JsonParser {
              "TenantId":"...",
              "SchoolList":[{"SchoolName":"...","SchoolId":"..."}]}]}}
              */
-            JSONArray jsonArray = data.getJSONObject("data").getJSONArray("ClassList");
+            JSONArray jsonArray = jsonObj.getJSONObject("data").getJSONArray("ClassList");
             // The array is turned back into text so fastjson can bind each element to
             // ClassSelectInfo.
             String jsonString=jsonArray.toJSONString();
-            List<ClassSelectInfo> mlist= JSON.parseArray(jsonString,ClassSelectInfo.class);
+            List<ClassSelectInfo> classList= JSON.parseArray(jsonString,ClassSelectInfo.class);
 
-            ir.setExtraObj(mlist);
+            ir.setExtraObj(classList);
 
         }
 

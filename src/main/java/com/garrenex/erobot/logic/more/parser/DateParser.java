@@ -10,16 +10,16 @@ import java.util.List;
 
 public class DateParser extends JsonParser {
     @Override
-    protected void parseResponse(InfoResult ir, JSONObject data) {
+    protected void parseResponse(InfoResult ir, JSONObject jsonObj) {
         if (ir.isSuccess()){
 
             // A successful reply must contain data.MonthList, or the next line throws. Each
             // element is bound as a String.
-            JSONArray jsonArray = data.getJSONObject("data").getJSONArray("MonthList");
+            JSONArray jsonArray = jsonObj.getJSONObject("data").getJSONArray("MonthList");
             String jsonString=jsonArray.toJSONString();
-            List<String> mlist= JSON.parseArray(jsonString,String.class);
+            List<String> monthList= JSON.parseArray(jsonString,String.class);
 
-            ir.setExtraObj(mlist);
+            ir.setExtraObj(monthList);
 
         }
 

@@ -13,23 +13,23 @@ import java.util.List;
 
 public class StudyStatisticsParser extends JsonParser {
     @Override
-    protected void parseResponse(InfoResult ir, JSONObject data) {
+    protected void parseResponse(InfoResult ir, JSONObject jsonObj) {
         if (ir.isSuccess()){
 
             // A successful reply needs both DayStatistics and WeekStatistics. If either is
             // missing, its toJSONString call throws before anything is attached.
-            JSONArray jsonArray = data.getJSONObject("data").getJSONArray("DayStatistics");
-            JSONArray jsonArrayWeek = data.getJSONObject("data").getJSONArray("WeekStatistics");
+            JSONArray dayArray = jsonObj.getJSONObject("data").getJSONArray("DayStatistics");
+            JSONArray weekArray = jsonObj.getJSONObject("data").getJSONArray("WeekStatistics");
 
-            String jsonString=jsonArray.toJSONString();
-            List<StudyStatisticsInfo> mlist= JSON.parseArray(jsonString,StudyStatisticsInfo.class);
-            List<WeekInfo> mlistWeek= JSON.parseArray(jsonArrayWeek.toJSONString(),WeekInfo.class);
+            String jsonString=dayArray.toJSONString();
+            List<StudyStatisticsInfo> dayList= JSON.parseArray(jsonString,StudyStatisticsInfo.class);
+            List<WeekInfo> weekList= JSON.parseArray(weekArray.toJSONString(),WeekInfo.class);
 
             // The day and week lists travel together in one StudyInfo, the only extra object this
             // reply sets.
             StudyInfo studyInfo=new StudyInfo();
-            studyInfo.setStatisticsInfos(mlist);
-            studyInfo.setWeekInfoInfos( mlistWeek);
+            studyInfo.setStatisticsInfos(dayList);
+            studyInfo.setWeekInfoInfos( weekList);
 
             ir.setExtraObj(studyInfo);
 

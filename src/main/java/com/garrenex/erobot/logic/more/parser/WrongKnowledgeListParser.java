@@ -11,17 +11,17 @@ import java.util.List;
 
 public class WrongKnowledgeListParser extends JsonParser {
     @Override
-    protected void parseResponse(InfoResult ir, JSONObject data) {
+    protected void parseResponse(InfoResult ir, JSONObject jsonObj) {
         if (ir.isSuccess()){
 
             // A successful reply must contain data.WrongKnowledgeList. Items bind to
             // KnowledgeAnalysisInfo from the learning package, so changing that model changes this
             // list too.
-            JSONArray jsonArray = data.getJSONObject("data").getJSONArray("WrongKnowledgeList");
+            JSONArray jsonArray = jsonObj.getJSONObject("data").getJSONArray("WrongKnowledgeList");
             String jsonString=jsonArray.toJSONString();
-            List<KnowledgeAnalysisInfo> mlist= JSON.parseArray(jsonString,KnowledgeAnalysisInfo.class);
+            List<KnowledgeAnalysisInfo> knowledgeList= JSON.parseArray(jsonString,KnowledgeAnalysisInfo.class);
 
-            ir.setExtraObj(mlist);
+            ir.setExtraObj(knowledgeList);
 
         }
 

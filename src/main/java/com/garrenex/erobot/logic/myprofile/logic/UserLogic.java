@@ -60,7 +60,7 @@ public class UserLogic extends BaseLogic {
      * @param mobile
      * @param smsType
      */
-    public void sendMessagFunction(String mobile, String smsType) {
+    public void sendMessageFunction(String mobile, String smsType) {
         Map<String, Object> params = new HashMap<String, Object>();
         // No token is sent, so this can be called before login.
         params.put("mobile", mobile);

@@ -19,25 +19,25 @@ public class FileDownloadParser extends InputStreamParser {
         // The md5 of the URL is the file name, so the same URL always lands on the same cached
         // file, and a repeat download overwrites it.
         String fileName = APKUtil.md5(url);
-        byte[] b = new byte[1024];
+        byte[] buffer = new byte[1024];
         int len;
         FileOutputStream os = null;
         File file = null;
-        File floder = APKUtil.getDiskCacheDir(AppDroid.getInstance().getApplicationContext(), "download");
+        File downloadDir = APKUtil.getDiskCacheDir(AppDroid.getInstance().getApplicationContext(), "download");
         try {
             //先下载到temp，然后改名
-            file = new File(floder, fileName + ".temp");
+            file = new File(downloadDir, fileName + ".temp");
             if (!file.exists()) {
                 file.createNewFile();
             }
 
             // Opening the stream truncates any .temp file left by an earlier attempt.
             os = new FileOutputStream(file);
-            while ((len = inputStream.read(b)) != -1) {
-                os.write(b, 0, len);
+            while ((len = inputStream.read(buffer)) != -1) {
+                os.write(buffer, 0, len);
             }
 
-            File newFile = new File(floder, fileName);
+            File newFile = new File(downloadDir, fileName);
             file.renameTo(newFile);
             if (file != null && file.exists()) {
                 file.deleteOnExit();

@@ -70,7 +70,6 @@ public class QuestionListParser extends JsonParser {
         // item with 3 children give 2 + 1 + 3 = 6 entries.
         item.setQuestions(questions);
 
-        String json = dataObj.toJSONString();
         return item;
     }
 
@@ -79,13 +78,11 @@ public class QuestionListParser extends JsonParser {
      * reading and listening items.
      */
     public static List<ChoiceQuestion> parseDXT(JSONArray qzArr) {
-        List<ChoiceQuestion> list = JSON.parseArray(qzArr.toJSONString(), ChoiceQuestion.class);
-        return list;
+        return JSON.parseArray(qzArr.toJSONString(), ChoiceQuestion.class);
     }
 
     public static List<FillQuestion> parseTKT(JSONArray qzArr) {
-        List<FillQuestion> list = JSON.parseArray(qzArr.toJSONString(), FillQuestion.class);
-        return list;
+        return JSON.parseArray(qzArr.toJSONString(), FillQuestion.class);
     }
 
     /**

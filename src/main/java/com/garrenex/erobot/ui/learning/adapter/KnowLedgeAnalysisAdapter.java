@@ -25,7 +25,7 @@ public class KnowLedgeAnalysisAdapter extends BasicAdapter<KnowledgeAnalysisInfo
 		super(context, data, resourceId);
 	}
 
-	public void setOption(OptListener option) {
+	public void setOptListener(OptListener option) {
 		this.optListener = option;
 	}
 
@@ -33,12 +33,12 @@ public class KnowLedgeAnalysisAdapter extends BasicAdapter<KnowledgeAnalysisInfo
 	protected void getView(final int position, View convertView) {
 		final KnowledgeAnalysisInfo info = getItem(position);
 		TextView kName = (TextView) ViewHolderUtil.get(convertView, R.id.knowledge_name);
-		TextView KContent = (TextView) ViewHolderUtil.get(convertView, R.id.knowledge_content);
+		TextView kContent = (TextView) ViewHolderUtil.get(convertView, R.id.knowledge_content);
 		ImageView view = (ImageView) ViewHolderUtil.get(convertView, R.id.video_btn);
 		final NoScrollListView scrollListView = (NoScrollListView) ViewHolderUtil.get(convertView, R.id.video_ledge_list);
 
 		kName.setText(info.getkName());
-		KContent.setText(info.getkContent());
+		kContent.setText(info.getkContent());
 		// A new nested adapter is built each time a row is bound.
 		final KnowLedgeVideo2Adapter videoAdapter = new KnowLedgeVideo2Adapter(mContext, info.getKpParseVideoList(), R.layout.activity_ledge_video_list2_item);
 		// The listener is copied at bind time, so setOption must run before rows are bound for the
