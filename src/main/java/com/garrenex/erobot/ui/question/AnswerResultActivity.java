@@ -169,15 +169,15 @@ public class AnswerResultActivity extends BasicActivity implements OptListener {
 	public void onViewClick(View view) {
 		switch (view.getId()) {
 		case R.id.title_left_btn:
-			// exist() plays the back sound itself, so no sound is played here.
-			exist();
+			// exit() plays the back sound itself, so no sound is played here.
+			exit();
 			break;
 		case R.id.train_btn:
 			SoundPoolPlay(2);
 			// 重新开始练习
 			Bundle bundle = new Bundle();
 			bundle.putInt("questionType", 1);
-			QuestionActivity.onNewIntent(this, 0, bundle);
+			QuestionActivity.onNewIntent(this, QuestionActivity.TRAIN_AGAIN, bundle);
 			break;
 		case R.id.title_right_btn:
 			SoundPoolPlay(2);
@@ -227,14 +227,14 @@ public class AnswerResultActivity extends BasicActivity implements OptListener {
 
 	@Override
 	public void onBackPressed() {
-		exist();
+		exit();
 	};
 
 	/**
 	 * 
 	 * 退出
 	 */
-	private void exist() {
+	private void exit() {
 		SoundPoolPlay(3);
 		AppDroid.getInstance().finishActivity(2);
 	};

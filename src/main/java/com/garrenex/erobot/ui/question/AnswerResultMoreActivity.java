@@ -56,13 +56,13 @@ public class AnswerResultMoreActivity extends BasicActivity {
 	 */
 	private int columnWidth;
 
-	private int postion;
+	private int clickedPosition;
 
 	private int type;
 
-	private int grouppostion;
+	private int groupPosition;
 
-	private List<KnowledgeQuestion> KnowledgeList;
+	private List<KnowledgeQuestion> knowledgeList;
 
 	private String bookName;
 
@@ -91,7 +91,7 @@ public class AnswerResultMoreActivity extends BasicActivity {
 			@Override
 			public void onClick(View v) {
 				SoundPoolPlay(3);
-				exist();
+				exit();
 			}
 		});
 		rightBtn.setVisibility(View.GONE);
@@ -99,29 +99,29 @@ public class AnswerResultMoreActivity extends BasicActivity {
 		int width = wm.getDefaultDisplay().getWidth();
 		width -= APKUtil.dip2px(AnswerResultMoreActivity.this, 10 + 50 * 2);
 		int columnNums = 6;
-		int hoizontalSpacing = APKUtil.dip2px(AnswerResultMoreActivity.this, 10);
+		int horizontalSpacing = APKUtil.dip2px(AnswerResultMoreActivity.this, 10);
 		// Width minus a 110dp margin, then five 10dp gaps between six columns. With 860px left and
 		// 20px spacing: (860 - 100) / 6 = 126.67, cast to 126.
-		columnWidth = (int) ((width - hoizontalSpacing * (columnNums - 1)) / (columnNums * 1f));
+		columnWidth = (int) ((width - horizontalSpacing * (columnNums - 1)) / (columnNums * 1f));
 		// The group index sent as "postion" by AnswerResultActivity. It picks which knowledge
 		// point's wrong questions are listed.
-		grouppostion = getIntent().getIntExtra("postion", 0);
+		groupPosition = getIntent().getIntExtra("postion", 0);
 		type = getIntent().getIntExtra("type", 0);
 		qIndex = getIntent().getIntExtra("qIndex", 0);
 		bookName = getIntent().getStringExtra("bookName");
 		unitName = getIntent().getStringExtra("unitName");
 		answerResult = (AnswerResult) getIntent().getSerializableExtra("answerResult");
 		globalQIdList = getIntent().getStringArrayListExtra("globalQIdList");
-		// Type must be 0 or 1. Any other value leaves KnowledgeList null and the adapter setup
+		// Type must be 0 or 1. Any other value leaves knowledgeList null and the adapter setup
 		// below throws.
 		if (type == 0) {
-			KnowledgeList = (List<KnowledgeQuestion>) getIntent().getSerializableExtra("wellKnowledgeList");
+			knowledgeList = (List<KnowledgeQuestion>) getIntent().getSerializableExtra("wellKnowledgeList");
 		} else if (type == 1) {
-			KnowledgeList = (List<KnowledgeQuestion>) getIntent().getSerializableExtra("badKnowledgeList");
+			knowledgeList = (List<KnowledgeQuestion>) getIntent().getSerializableExtra("badKnowledgeList");
 		}
 		// 单个列表数据的适配器
-		StringIndexAdapter indexAdapter = new StringIndexAdapter(this, KnowledgeList.get(grouppostion).getWrongQIdList(),
-				R.layout.layout_item_index, globalQIdList, KnowledgeList.get(grouppostion).getkId());
+		StringIndexAdapter indexAdapter = new StringIndexAdapter(this, knowledgeList.get(groupPosition).getWrongQIdList(),
+				R.layout.layout_item_index, globalQIdList, knowledgeList.get(groupPosition).getkId());
 		indexAdapter.setColumnWidth(columnWidth);
 		qIdList.setAdapter(indexAdapter);
 		qIdList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -129,29 +129,29 @@ public class AnswerResultMoreActivity extends BasicActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SoundPoolPlay(2);
-				postion = position;
-				ArrayList<String> wrongQIdList = KnowledgeList.get(grouppostion).getWrongQIdList();
-				Bundle paramBundle = new Bundle();
-				paramBundle.putInt("qIndex", postion);
-				paramBundle.putInt("type", type);
-				paramBundle.putStringArrayList("wrongQIdList", wrongQIdList);
+				clickedPosition = position;
+				ArrayList<String> wrongQIdList = knowledgeList.get(groupPosition).getWrongQIdList();
+				Bundle bundle = new Bundle();
+				bundle.putInt("qIndex", clickedPosition);
+				bundle.putInt("type", type);
+				bundle.putStringArrayList("wrongQIdList", wrongQIdList);
 				// The id is kId plus "_" plus the tapped index, so index 3 gives "<kId>_3".
-				paramBundle.putString("globalQId", KnowledgeList.get(grouppostion).getkId() + "_" + postion);
-				paramBundle.putInt("postion", grouppostion);
-				QuestionActivity.onNewIntent(AnswerResultMoreActivity.this, 1, paramBundle);
+				bundle.putString("globalQId", knowledgeList.get(groupPosition).getkId() + "_" + clickedPosition);
+				bundle.putInt("postion", groupPosition);
+				QuestionActivity.onNewIntent(AnswerResultMoreActivity.this, QuestionActivity.VIEW_WRONG, bundle);
 			}
 		});
 	}
 
 	@Override
 	public void onBackPressed() {
-		exist();
+		exit();
 	};
 
 	/**
 	 * 退出
 	 */
-	private void exist() {
+	private void exit() {
 		// Starts AnswerResultActivity again with exactly the extras its init() reads, then
 		// finishes this screen.
 		Intent intent = new Intent(AnswerResultMoreActivity.this, AnswerResultActivity.class);

@@ -123,8 +123,8 @@ public class KAnswerResultActivity extends BasicActivity {
 		// 计算得到列的宽度
 		width -= APKUtil.dip2px(KAnswerResultActivity.this, 10f);
 		int columnNums = 8;
-		int hoizontalSpacing = APKUtil.dip2px(KAnswerResultActivity.this, 10f);
-		int columnWidth = (int) ((width - hoizontalSpacing * (columnNums - 1)) / (columnNums * 1f));
+		int horizontalSpacing = APKUtil.dip2px(KAnswerResultActivity.this, 10f);
+		int columnWidth = (int) ((width - horizontalSpacing * (columnNums - 1)) / (columnNums * 1f));
 		indexAdapter.setColumnWidth(columnWidth);
 		qIdList.setAdapter(indexAdapter);
 		// The adapter is still set; only the grid is hidden when nothing was answered wrong.
@@ -136,11 +136,11 @@ public class KAnswerResultActivity extends BasicActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SoundPoolPlay(2);
-				Bundle paramBundle = new Bundle();
-				paramBundle.putInt("qIndex", position);
-				paramBundle.putStringArrayList("wrongQIdList", wrongQIdList);
-				paramBundle.putString("globalQId", kId + "_" + position);
-				QuestionActivity.onNewIntent(KAnswerResultActivity.this, 1, paramBundle);
+				Bundle bundle = new Bundle();
+				bundle.putInt("qIndex", position);
+				bundle.putStringArrayList("wrongQIdList", wrongQIdList);
+				bundle.putString("globalQId", kId + "_" + position);
+				QuestionActivity.onNewIntent(KAnswerResultActivity.this, QuestionActivity.VIEW_WRONG, bundle);
 			}
 		});
 		// This is a string resource compared as text. A value other than "1" or "2" leaves the
@@ -152,9 +152,9 @@ public class KAnswerResultActivity extends BasicActivity {
 		} else if (getString(R.string.fromType).equals("2")) {
 			classLay.setVisibility(View.GONE);
 			classLayLine.setVisibility(View.GONE);
-			// Shown under the same condition that makes exist() send "OutProgressRefresh"; keep
+			// Shown under the same condition that makes exit() send "OutProgressRefresh"; keep
 			// the two in step.
-			if (actionFrom == 9) {
+			if (actionFrom == QuestionActivity.ACTION_FROM_KNOWLEDGE_OUT) {
 				rightBtn.setVisibility(View.VISIBLE);
 				rightBtn.setBackgroundResource(R.drawable.share_bg);
 			} else {
@@ -182,9 +182,9 @@ public class KAnswerResultActivity extends BasicActivity {
 	public void onViewClick(View view) {
 		switch (view.getId()) {
 		case R.id.title_left_btn:
-			// The back key reaches exist() without this sound.
+			// The back key reaches exit() without this sound.
 			SoundPoolPlay(3);
-			exist();
+			exit();
 			break;
 		case R.id.video_btn:
 			SoundPoolPlay(2);
@@ -194,7 +194,7 @@ public class KAnswerResultActivity extends BasicActivity {
 			SoundPoolPlay(2);
 			Bundle bundle = new Bundle();
 			bundle.putInt("questionType", 1);
-			QuestionActivity.onNewIntent(this, 0, bundle);
+			QuestionActivity.onNewIntent(this, QuestionActivity.TRAIN_AGAIN, bundle);
 			break;
 		case R.id.title_right_btn:
 			SoundPoolPlay(2);
@@ -211,16 +211,16 @@ public class KAnswerResultActivity extends BasicActivity {
 
 	@Override
 	public void onBackPressed() {
-		exist();
+		exit();
 	};
 
 	/**
 	 * 退出
 	 */
-	private void exist() {
+	private void exit() {
 		// Finishes first, then broadcasts only for fromType "2" with actionFrom 9.
 		AppDroid.getInstance().finishActivity(1);
-		if (getString(R.string.fromType).equals("2") && (actionFrom == 9)) {
+		if (getString(R.string.fromType).equals("2") && (actionFrom == QuestionActivity.ACTION_FROM_KNOWLEDGE_OUT)) {
 			sendBroadcast(new Intent("OutProgressRefresh"));
 		}
 	}

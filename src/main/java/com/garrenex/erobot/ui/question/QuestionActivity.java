@@ -139,7 +139,7 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 	
 	//题目跳转
 	private int qIndex;
-	private int qIndex2;
+	private int wrongQIndex;
 	private QuestionLogic questionLogic;
 	private Timer timer;
 	
@@ -183,21 +183,21 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 		setContentView(R.layout.activity_question);
 		
 	}
-	public static void actionStart(Context activity,int actionFrom,Bundle paramBundle) {
+	public static void actionStart(Context activity,int actionFrom,Bundle extras) {
 		Intent intent = new Intent(activity, QuestionActivity.class);
 		intent.putExtra("actionFrom", actionFrom);
-		if(paramBundle!=null){
-			intent.putExtras(paramBundle);
+		if(extras!=null){
+			intent.putExtras(extras);
 		}
 		activity.startActivity(intent);
 	}
 	
 	//更新题目序号
-	public static void onNewIntent(Context activity,int newFrom,Bundle paramBundle) {
+	public static void onNewIntent(Context activity,int newFrom,Bundle extras) {
 		Intent intent = new Intent(activity, QuestionActivity.class);
 		intent.putExtra("newFrom", newFrom);
-		if(paramBundle!=null){
-			intent.putExtras(paramBundle);
+		if(extras!=null){
+			intent.putExtras(extras);
 		}
 		//启动模式单一顶
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -239,7 +239,7 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 			titleTxt.setVisibility(View.INVISIBLE);
 			rightBtn.setVisibility(View.INVISIBLE);
 			powerTxt.setVisibility(View.GONE);
-			// Kept numeric, because submit and getPowerNuM parse this text as an int.
+			// Kept numeric, because submit and getPowerNum parse this text as an int.
 			powerTxt.setText("0");
 			actionFrom = originalActionFrom;
 			questionType = intent.getExtras().getInt("questionType");
@@ -284,7 +284,7 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 			rightBtn.setVisibility(View.INVISIBLE);
 			timeTxt.setVisibility(View.GONE);
 		
-			// Maps the launch source to a review mode. exist() uses that mode to pick the result
+			// Maps the launch source to a review mode. exit() uses that mode to pick the result
 			// screen to go back to.
 			if(originalActionFrom==ACTION_FROM_KNOWLEDGE||originalActionFrom==ACTION_FROM_KNOWLEDGE_OUT)
 				actionFrom = ACTION_FROM_KNOWLEDGE_TRAIN_WRONG;
@@ -294,7 +294,7 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 				actionFrom = ACTION_FROM_TRAIN_WRONG;
 			}
 			String globalQId = intent.getStringExtra("globalQId");
-			itemClickId = intent.getIntExtra("postion", 0);
+			groupPosition = intent.getIntExtra("postion", 0);
 			fromType = intent.getIntExtra("type", 0);
 			// Duplicates are skipped, so each reviewed question id is passed back once.
 			if(!globalQIdList.contains(globalQId))
@@ -310,20 +310,20 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 			// questions match on their inner question's id.
 			paperInfo.getViewQuestions().clear();
 			while (iterator.hasNext()) {
-				BaseQuestion baseQuestion = (BaseQuestion) iterator.next();
+				BaseQuestion baseQuestion = iterator.next();
 				if(wrongQIdList.contains(getChildQuestion(baseQuestion).getqId())){
 					paperInfo.getViewQuestions().add(baseQuestion);
 				}
 			}
-			// Kept so exist() can hand the same position back. An index past the end falls back to
+			// Kept so exit() can hand the same position back. An index past the end falls back to
 			// the first page.
-			qIndex2 = intent.getIntExtra("qIndex", 0);
+			wrongQIndex = intent.getIntExtra("qIndex", 0);
 			// The adapter was given the shown list at load time, so it is told after the list
 			// changes and before a page is selected.
 			viewPager.getAdapter().notifyDataSetChanged();
-			if(qIndex2<paperInfo.getViewQuestions().size()){
-				refreshView(qIndex2);
-				viewPager.setCurrentItem(qIndex2);
+			if(wrongQIndex<paperInfo.getViewQuestions().size()){
+				refreshView(wrongQIndex);
+				viewPager.setCurrentItem(wrongQIndex);
 			}else{
 				refreshView(0);
 				viewPager.setCurrentItem(0);
@@ -516,12 +516,12 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 		timer = new Timer(true);
 	}
 
-	private void setQuestionIndexVisible(boolean bool) {
+	private void setQuestionIndexVisible(boolean visible) {
 		// Before any paper has loaded, only the visibility changes.
 		if(paperInfo!=null){
 			questionIndexFragment.setDataSource(paperInfo.getViewQuestions());
 		}
-		if(bool)
+		if(visible)
 			questionIndexLay.setVisibility(View.VISIBLE);
 		else
 			questionIndexLay.setVisibility(View.GONE);
@@ -562,13 +562,13 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 				// Read right after the index fragment gets the current list, so the dialog shows
 				// the count for the answers as they are now.
 				int totalNoAnswer = questionIndexFragment.totalNoAnswer;
-				createDateDialog(String.format(getString(R.string.submit_tip_content), totalNoAnswer),1);
+				createConfirmDialog(String.format(getString(R.string.submit_tip_content), totalNoAnswer),1);
 			}else if(getString(R.string.question_expand).equals(rightBtn.getText().toString())){
-				Bundle paramBundle = new Bundle();
+				Bundle bundle = new Bundle();
 				int qIndex = viewPager.getCurrentItem();
 				BaseQuestion baseQuestion = getQuestion(qIndex);
-				paramBundle.putString("qId", getChildQuestion(baseQuestion).getqId());
-				QuestionActivity.actionStart(QuestionActivity.this, ACTION_FROM_EXPAND_QUESTION, paramBundle);
+				bundle.putString("qId", getChildQuestion(baseQuestion).getqId());
+				QuestionActivity.actionStart(QuestionActivity.this, ACTION_FROM_EXPAND_QUESTION, bundle);
 			}
 			break;
 		case R.id.title_txt:
@@ -578,16 +578,16 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 			break;
 		case R.id.title_left_btn:
 			
-			exist();
+			exit();
 		}
 	}
 	/**
-	 * Back never calls super. It always goes through exist(), which either returns to a result
+	 * Back never calls super. It always goes through exit(), which either returns to a result
 	 * screen or asks before finishing.
 	 */
 	public void onBackPressed() {
 		
-		exist();
+		exit();
 	};
 	
 	@Override
@@ -602,18 +602,18 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 	ArrayList<String> globalQIdList = new ArrayList<String>();
 	private int newFrom;
 	private int fromType;
-	private int itemClickId;
+	private int groupPosition;
 	public int originalActionFrom;
 	
 	/**
 	 * The review modes go back to their result screen with the same answerResult and reviewed ids,
 	 * without finishing. Every other mode asks first, and only tag 0 confirmation finishes.
 	 */
-	private void exist() {
+	private void exit() {
 		if(actionFrom==ACTION_FROM_UNIT_WRONG){
 			Intent intent = new Intent(QuestionActivity.this,AnswerResultMoreActivity.class);
-			intent.putExtra("qIndex", qIndex2);
-			intent.putExtra("postion", itemClickId);
+			intent.putExtra("qIndex", wrongQIndex);
+			intent.putExtra("postion", groupPosition);
 			intent.putExtra("type", fromType);
 			intent.putExtra("bookName", bookName);
 			intent.putExtra("unitName", unitName);
@@ -643,18 +643,18 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 			intent.putExtra("actionFrom", actionFrom);
 			startActivity(intent);
 		}else if(actionFrom==ACTION_FROM_MONTH_WRONG){
-			createDateDialog(getString(R.string.exist_tip_content_wrong),0);
+			createConfirmDialog(getString(R.string.exist_tip_content_wrong),0);
 		}else if(actionFrom==ACTION_FROM_KNOWLEDGE){
-			createDateDialog(getString(R.string.exist_tip_content_wrong_ex_my),0);
+			createConfirmDialog(getString(R.string.exist_tip_content_wrong_ex_my),0);
 		}else if(actionFrom==ACTION_FROM_WRONG_KNOWLEDGE){
-			createDateDialog(getString(R.string.exist_tip_content_wrong_ex),0);
+			createConfirmDialog(getString(R.string.exist_tip_content_wrong_ex),0);
 		}else{
-			createDateDialog(getString(R.string.exist_tip_content),0);
+			createConfirmDialog(getString(R.string.exist_tip_content),0);
 		}
 	}
 	
 	AnswerResult answerResult = null;
-	private void createDateDialog(String text,final int tag) {
+	private void createConfirmDialog(String text,final int tag) {
 		final AlertDialog alertDialog = new AlertDialog.Builder(QuestionActivity.this)
 		.create();
 		// The layout is set on the window after show(), since showing the dialog installs its own
@@ -871,7 +871,7 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 	 * Throws NumberFormatException if the text is not an integer. Every place that sets it here
 	 * writes a number.
 	 */
-	public int getPowerNuM() {
+	public int getPowerNum() {
 		return Integer.parseInt(powerTxt.getText().toString());
 	}
 	public void setPowerNum(int num) {

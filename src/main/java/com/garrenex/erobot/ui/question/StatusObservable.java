@@ -58,8 +58,7 @@ public class StatusObservable extends Observable {
     }
     
     public MediaStatus getStatus(String voicePath) {
-    	MediaStatus status = voiceStatusMap.get(voicePath);
-        return status;
+        return voiceStatusMap.get(voicePath);
     }
 
 	public String getLastDownloadingOrPlayingPath() {

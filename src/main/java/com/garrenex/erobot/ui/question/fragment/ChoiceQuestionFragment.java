@@ -29,7 +29,7 @@ import com.garrenex.erobot.ui.question.view.ChoiceView;
 public class ChoiceQuestionFragment extends BasicFragment {
 
     @ViewInject(R.id.content_txt)
-    private TextView cotentTxt; // 题目内容
+    private TextView contentTxt; // 题目内容
     @ViewInject(R.id.pic_image)
     private SimpleDraweeView picImage; // 题目图片
     @ViewInject(R.id.choice_view)
@@ -76,9 +76,9 @@ public class ChoiceQuestionFragment extends BasicFragment {
             // Newlines become <br> because Html.fromHtml treats raw newlines as plain whitespace.
             // toString() then keeps the line breaks but drops any styling.
             String qContent = choiceQuestion.getqContent().replace("\n", "<br>");
-            cotentTxt.setText(Html.fromHtml(qContent).toString());
+            contentTxt.setText(Html.fromHtml(qContent).toString());
         } else {
-            cotentTxt.setVisibility(View.GONE);
+            contentTxt.setVisibility(View.GONE);
         }
 
         final String picUrl = choiceQuestion.getqContentPicUrl();
@@ -105,15 +105,15 @@ public class ChoiceQuestionFragment extends BasicFragment {
                 questionActivity);
         // Action codes not listed here leave every panel at its layout visibility.
         switch (questionActivity.actionFrom) {
-            case 0:
-            case 3:
-            case 4:
-            case 9:
+            case QuestionActivity.ACTION_FROM_UNIT:
+            case QuestionActivity.ACTION_FROM_EXPAND_QUESTION:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE_OUT:
                 answerAnalysisLay.setVisibility(View.GONE); // 隐藏答案解析
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);
                 break;
-            case 1:
+            case QuestionActivity.ACTION_FROM_VIDEO:
                 answerAnalysisLay.setVisibility(View.GONE); // 隐藏答案解析
                 masterBtn.setVisibility(View.GONE);
 
@@ -125,7 +125,7 @@ public class ChoiceQuestionFragment extends BasicFragment {
                 }
 
                 break;
-            case 2:
+            case QuestionActivity.ACTION_FROM_WRONG_KNOWLEDGE:
                 answerAnalysisLay.setVisibility(View.VISIBLE); // 显示答案解析
                 // The mastery button appears only while the question is not yet mastered.
                 if (choiceQuestion.isHasMaster()) {
@@ -141,10 +141,10 @@ public class ChoiceQuestionFragment extends BasicFragment {
                     noAnswerText.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 5:
-            case 7:
-            case 8:
-            case 10:
+            case QuestionActivity.ACTION_FROM_MONTH_WRONG:
+            case QuestionActivity.ACTION_FROM_TRAIN_WRONG:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE_TRAIN_WRONG:
+            case QuestionActivity.ACTION_FROM_UNIT_WRONG:
                 answerAnalysisLay.setVisibility(View.VISIBLE); // 显示答案解析
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class ChoiceQuestionFragment extends BasicFragment {
                     noAnswerText.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 6:
+            case QuestionActivity.ACTION_FROM_EXAM:
                 answerAnalysisLay.setVisibility(View.VISIBLE); // 显示答案解析
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import com.garrenex.erobot.ui.question.view.FillView;
 public class FillQuestionFragment extends BasicFragment {
 
     @ViewInject(R.id.content_txt)
-    private TextView cotentTxt; // 题目内容
+    private TextView contentTxt; // 题目内容
     @ViewInject(R.id.pic_image)
     private SimpleDraweeView picImage; // 题目图片
     @ViewInject(R.id.fill_view)
@@ -76,9 +76,9 @@ public class FillQuestionFragment extends BasicFragment {
             // Newlines become <br> since Html.fromHtml collapses raw newlines into spaces.
             // toString() keeps the breaks and drops styling.
             String qContent = fillQuestion.getqContent().replace("\n", "<br>");
-            cotentTxt.setText(Html.fromHtml(qContent).toString());
+            contentTxt.setText(Html.fromHtml(qContent).toString());
         } else {
-            cotentTxt.setVisibility(View.GONE);
+            contentTxt.setVisibility(View.GONE);
         }
 
         final String picUrl = fillQuestion.getqContentPicUrl();
@@ -115,15 +115,15 @@ public class FillQuestionFragment extends BasicFragment {
         // This switch runs before the posted setDataSource call, which executes on a later turn of
         // the UI queue after init returns. Unlisted codes keep layout visibility.
         switch (questionActivity.actionFrom) {
-            case 0:
-            case 3:
-            case 4:
-            case 9:
+            case QuestionActivity.ACTION_FROM_UNIT:
+            case QuestionActivity.ACTION_FROM_EXPAND_QUESTION:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE_OUT:
                 answerAnalysisLay.setVisibility(View.GONE); // 隐藏答案解析
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);
                 break;
-            case 1:
+            case QuestionActivity.ACTION_FROM_VIDEO:
                 answerAnalysisLay.setVisibility(View.GONE); // 隐藏答案解析
                 masterBtn.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(fillQuestion.getAnswerVideoAnalysis())) {
@@ -134,7 +134,7 @@ public class FillQuestionFragment extends BasicFragment {
                 break;
             // This fragment has no unanswered notice, so cases 2, 5, 7, 8 and 10 only toggle the
             // analysis, mastery and play views.
-            case 2:
+            case QuestionActivity.ACTION_FROM_WRONG_KNOWLEDGE:
                 answerAnalysisLay.setVisibility(View.VISIBLE); // 显示答案解析
                 // The mastery button shows only while the question is unmastered.
                 if (fillQuestion.isHasMaster()) {
@@ -144,15 +144,15 @@ public class FillQuestionFragment extends BasicFragment {
                 }
                 playView.setVisibility(View.GONE);
                 break;
-            case 5:
-            case 7:
-            case 8:
-            case 10:
+            case QuestionActivity.ACTION_FROM_MONTH_WRONG:
+            case QuestionActivity.ACTION_FROM_TRAIN_WRONG:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE_TRAIN_WRONG:
+            case QuestionActivity.ACTION_FROM_UNIT_WRONG:
                 answerAnalysisLay.setVisibility(View.VISIBLE); // 显示答案解析
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);
                 break;
-            case 6:
+            case QuestionActivity.ACTION_FROM_EXAM:
                 answerAnalysisLay.setVisibility(View.VISIBLE); // 显示答案解析
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);

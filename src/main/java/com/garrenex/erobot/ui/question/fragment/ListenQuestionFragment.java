@@ -48,7 +48,7 @@ public class ListenQuestionFragment extends BasicFragment {
     @ViewInject(R.id.listen_btn)
     private VoiceView listenBtn; // 语音播放按钮
     @ViewInject(R.id.content_txt)
-    private TextView cotentTxt; // 题目内容
+    private TextView contentTxt; // 题目内容
     @ViewInject(R.id.pic_image)
     private SimpleDraweeView picImage; // 题目图片
 
@@ -184,9 +184,9 @@ public class ListenQuestionFragment extends BasicFragment {
         if (!TextUtils.isEmpty(qContent)) {
             // The content is unescaped and then rendered. Unlike the title, raw newlines are not
             // turned into <br> here, so they display as spaces.
-            cotentTxt.setText(Html.fromHtml((Html.fromHtml(qContent).toString())));
+            contentTxt.setText(Html.fromHtml((Html.fromHtml(qContent).toString())));
         } else {
-            cotentTxt.setVisibility(View.GONE);
+            contentTxt.setVisibility(View.GONE);
         }
 
         // This final copy lets the click listener capture the URL, since qContentImg itself is
@@ -212,16 +212,16 @@ public class ListenQuestionFragment extends BasicFragment {
         // For listening questions, code 6 hides the analysis together with 0, 3, 4 and 9. Unlisted
         // codes leave layout visibility unchanged.
         switch (questionActivity.actionFrom) {
-            case 0:
-            case 3:
-            case 4:
-            case 6:
-            case 9:
+            case QuestionActivity.ACTION_FROM_UNIT:
+            case QuestionActivity.ACTION_FROM_EXPAND_QUESTION:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE:
+            case QuestionActivity.ACTION_FROM_EXAM:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE_OUT:
                 answerAnalysisLay.setVisibility(View.GONE); // 隐藏答案解析
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);
                 break;
-            case 1: {
+            case QuestionActivity.ACTION_FROM_VIDEO: {
                 answerAnalysisLay.setVisibility(View.GONE); // 隐藏答案解析
                 masterBtn.setVisibility(View.GONE);
                 String videoAnalysis;
@@ -239,7 +239,7 @@ public class ListenQuestionFragment extends BasicFragment {
                 }
                 break;
             }
-            case 2:
+            case QuestionActivity.ACTION_FROM_WRONG_KNOWLEDGE:
                 answerAnalysisLay.setVisibility(View.VISIBLE); // 显示答案解析
                 // Mastery is read from the outer listening question, not the inner one, and the
                 // button shows only while unmastered.
@@ -259,10 +259,10 @@ public class ListenQuestionFragment extends BasicFragment {
                 }
 
                 break;
-            case 5:
-            case 7:
-            case 8:
-            case 10:
+            case QuestionActivity.ACTION_FROM_MONTH_WRONG:
+            case QuestionActivity.ACTION_FROM_TRAIN_WRONG:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE_TRAIN_WRONG:
+            case QuestionActivity.ACTION_FROM_UNIT_WRONG:
                 answerAnalysisLay.setVisibility(View.VISIBLE); // 显示答案解析
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);
@@ -287,22 +287,22 @@ public class ListenQuestionFragment extends BasicFragment {
                 Rect frame = new Rect();
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
                 int statusBarHeight = frame.top;
-                int a=event.getAction();  
+                int action=event.getAction();  
                 int y = (int) event.getRawY();  
-                switch (a & MotionEvent.ACTION_MASK) {          
+                switch (action & MotionEvent.ACTION_MASK) {          
                 case MotionEvent.ACTION_MOVE:                         
                         // The drag applies only while the bottom pane height stays non-negative
                         // and the finger sits more than 100dp past the point 45dp below the status
                         // bar. Otherwise the last sizes stay. In the example, 1000 - 135 - 75 =
                         // 790 > 300.
-                        if((windowManager.getDefaultDisplay().getHeight() - (int)y - showImg.getHeight())>=0&&(int)y-APKUtil.dip2px(getActivity(), 45)-statusBarHeight>APKUtil.dip2px(getActivity(), 100)){                                                 
-                            LinearLayout.LayoutParams para1;              
-                            para1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,windowManager.getDefaultDisplay().getHeight() - (int)y - showImg.getHeight());              
-                            bgView.setLayoutParams(para1);  
+                        if((windowManager.getDefaultDisplay().getHeight() - y - showImg.getHeight())>=0&&y-APKUtil.dip2px(getActivity(), 45)-statusBarHeight>APKUtil.dip2px(getActivity(), 100)){                                                 
+                            LinearLayout.LayoutParams bgParams;              
+                            bgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,windowManager.getDefaultDisplay().getHeight() - y - showImg.getHeight());              
+                            bgView.setLayoutParams(bgParams);  
                            
-                            LinearLayout.LayoutParams para2;              
-                            para2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,windowManager.getDefaultDisplay().getHeight()-showImg.getHeight()- (windowManager.getDefaultDisplay().getHeight() - (int)y - showImg.getHeight())-APKUtil.dip2px(getActivity(), 90)); 
-                            scrollView.setLayoutParams(para2);  }  
+                            LinearLayout.LayoutParams scrollParams;              
+                            scrollParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,windowManager.getDefaultDisplay().getHeight()-showImg.getHeight()- (windowManager.getDefaultDisplay().getHeight() - y - showImg.getHeight())-APKUtil.dip2px(getActivity(), 90)); 
+                            scrollView.setLayoutParams(scrollParams);  }  
                     break;        
                 }          
                   Log.i("test", "===================>>>>"+event.getAction()); 

@@ -71,7 +71,7 @@ public class QuestionIndexFragment extends BasicFragment {
         super.onAttach(activity);
         // The host must be a QuestionActivity that also implements OptListener, otherwise the cast
         // throws.
-        optListener = (OptListener) ((QuestionActivity) activity);
+        optListener = (QuestionActivity) activity;
     }
 
     /**

@@ -46,7 +46,7 @@ public class ReadQuestionFragment extends BasicFragment {
     @ViewInject(R.id.title_pic_image)
     private SimpleDraweeView titlePicImg;
     @ViewInject(R.id.content_txt)
-    private TextView cotentTxt;
+    private TextView contentTxt;
     @ViewInject(R.id.pic_image)
     private SimpleDraweeView picImage;
     @ViewInject(R.id.analysis_txt)
@@ -104,7 +104,7 @@ public class ReadQuestionFragment extends BasicFragment {
         index = getArguments().getInt("index");
         readQuestion = (ReadQuestion) questionActivity.getQuestion(index);
 
-        String contentTxt = "";
+        String qContent = "";
         String contentPicUrl = "";
         String analysis = "";
         BaseQuestion question = readQuestion.getQuestion();
@@ -117,7 +117,7 @@ public class ReadQuestionFragment extends BasicFragment {
             // below.
             ViewUtils.inject(this, choiceLay);
             ChoiceQuestion choiceQuestion = (ChoiceQuestion) question;
-            contentTxt = choiceQuestion.getqContent();
+            qContent = choiceQuestion.getqContent();
             contentPicUrl = choiceQuestion.getqContentPicUrl();
             analysis = choiceQuestion.getAnswerAnalysis();
             choiceView.setDataSource(choiceQuestion, questionActivity.actionFrom, powerView, questionActivity);
@@ -126,7 +126,7 @@ public class ReadQuestionFragment extends BasicFragment {
             fillLay.setVisibility(View.VISIBLE);
             ViewUtils.inject(this, fillLay);
             final FillQuestion fillQuestion = (FillQuestion) question;
-            contentTxt = fillQuestion.getqContent();
+            qContent = fillQuestion.getqContent();
             contentPicUrl = fillQuestion.getqContentPicUrl();
             analysis = fillQuestion.getAnswerAnalysis();
             // Posted to the main thread, so the fill data is set after init returns rather than
@@ -159,10 +159,10 @@ public class ReadQuestionFragment extends BasicFragment {
         } else {
             titlePicImg.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(contentTxt)) {
-            cotentTxt.setText(Html.fromHtml(Html.fromHtml(contentTxt).toString()));
+        if (!TextUtils.isEmpty(qContent)) {
+            contentTxt.setText(Html.fromHtml(Html.fromHtml(qContent).toString()));
         } else {
-            cotentTxt.setVisibility(View.GONE);
+            contentTxt.setVisibility(View.GONE);
         }
         // A final copy is needed because the click listener cannot capture contentPicUrl, which is
         // reassigned above.
@@ -186,17 +186,17 @@ public class ReadQuestionFragment extends BasicFragment {
 
         // 根据页面进入来源控制按钮,文本显示
         switch (questionActivity.actionFrom) {
-            case 0:
-            case 3:
-            case 4:
-            case 9:
+            case QuestionActivity.ACTION_FROM_UNIT:
+            case QuestionActivity.ACTION_FROM_EXPAND_QUESTION:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE_OUT:
                 answerAnalysisLay.setVisibility(View.GONE);
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);
                 break;
             // Analysis and master button are hidden. The video entry shows only when the inner
             // question has an answer video URL.
-            case 1:
+            case QuestionActivity.ACTION_FROM_VIDEO:
                 answerAnalysisLay.setVisibility(View.GONE);
                 masterBtn.setVisibility(View.GONE);
                 String answerVideoUrl = "";
@@ -216,7 +216,7 @@ public class ReadQuestionFragment extends BasicFragment {
             // The master button shows only while the question is not yet mastered. The
             // not-answered hint applies only to choice questions with no selection. Fill questions
             // never show it.
-            case 2:
+            case QuestionActivity.ACTION_FROM_WRONG_KNOWLEDGE:
                 answerAnalysisLay.setVisibility(View.VISIBLE);
                 if (readQuestion.isHasMaster()) {
                     masterBtn.setVisibility(View.GONE);
@@ -231,10 +231,10 @@ public class ReadQuestionFragment extends BasicFragment {
                     }
                 }
                 break;
-            case 5:
-            case 7:
-            case 8:
-            case 10:
+            case QuestionActivity.ACTION_FROM_MONTH_WRONG:
+            case QuestionActivity.ACTION_FROM_TRAIN_WRONG:
+            case QuestionActivity.ACTION_FROM_KNOWLEDGE_TRAIN_WRONG:
+            case QuestionActivity.ACTION_FROM_UNIT_WRONG:
                 answerAnalysisLay.setVisibility(View.VISIBLE);
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class ReadQuestionFragment extends BasicFragment {
                 }
                 break;
             // Analysis is shown with no not-answered hint, whatever the answer state.
-            case 6:
+            case QuestionActivity.ACTION_FROM_EXAM:
                 answerAnalysisLay.setVisibility(View.VISIBLE);
                 masterBtn.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);
@@ -256,9 +256,9 @@ public class ReadQuestionFragment extends BasicFragment {
                 break;
         }
 
-        // Dragging the bar splits the screen. Y is the raw screen position of the finger. For a
-        // 1920 px display, a 40 px bar and Y = 1000, bgView becomes 1920 - 1000 - 40 = 880 px. The
-        // scroll area becomes 1920 - 40 - 880 - 90dp, which equals Y - 90dp, so 820 px at density
+        // Dragging the bar splits the screen. y is the raw screen position of the finger. For a
+        // 1920 px display, a 40 px bar and y = 1000, bgView becomes 1920 - 1000 - 40 = 880 px. The
+        // scroll area becomes 1920 - 40 - 880 - 90dp, which equals y - 90dp, so 820 px at density
         // 2.
         showImg.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -269,17 +269,17 @@ public class ReadQuestionFragment extends BasicFragment {
                 // The top of the visible window frame gives the status bar height.
                 int statusBarHeight = frame.top;
 
-                int Y = (int) event.getRawY();
+                int y = (int) event.getRawY();
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_MOVE:
                         // A move applies only while the bar still fits below the finger and the
                         // finger stays more than 100dp below the 45dp strip and the status bar.
-                        if (manager.getDefaultDisplay().getHeight() - Y - showImg.getHeight() >= 0
-                                && Y - APKUtil.dip2px(getActivity(), 45f) - statusBarHeight > APKUtil.dip2px(getActivity(), 100f)) {
+                        if (manager.getDefaultDisplay().getHeight() - y - showImg.getHeight() >= 0
+                                && y - APKUtil.dip2px(getActivity(), 45f) - statusBarHeight > APKUtil.dip2px(getActivity(), 100f)) {
                             bgView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, manager.getDefaultDisplay()
-                                    .getHeight() - Y - showImg.getHeight()));
+                                    .getHeight() - y - showImg.getHeight()));
                             scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, manager.getDefaultDisplay()
-                                    .getHeight() - showImg.getHeight() - (manager.getDefaultDisplay().getHeight() - Y - showImg.getHeight())
+                                    .getHeight() - showImg.getHeight() - (manager.getDefaultDisplay().getHeight() - y - showImg.getHeight())
                                     - APKUtil.dip2px(getActivity(), 90f)));
                         }
                         break;

@@ -42,7 +42,7 @@ public class ChoiceView extends LinearLayout implements View.OnClickListener{
 	private int actionFrom;
 	private View powerView;
 	private ViewGroup anim_mask_layout;
-	private ImageView buyImg;
+	private ImageView powerImg;
 	
 	
 	public ChoiceView(Context context) {
@@ -121,7 +121,7 @@ public class ChoiceView extends LinearLayout implements View.OnClickListener{
 			indexTxt.setBackgroundResource(R.drawable.list_item_left_bg);
 			indexTxt.setText(indexs[i]);
 
-			OptionInfo optionInfo = (OptionInfo) choiceQuestion.getOptions().get(i);
+			OptionInfo optionInfo = choiceQuestion.getOptions().get(i);
 			contentTxt.setTextColor(getResources().getColorStateList(R.drawable.choice_option_text_bg));
 			if (!TextUtils.isEmpty(optionInfo.getOptionContent())) {
                 contentTxt.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class ChoiceView extends LinearLayout implements View.OnClickListener{
 
 			// In mode 6 the choice stays changeable. The chosen row is drawn disabled, which is
 			// its selected look, and every row stays clickable.
-			if (actionFrom == 6) {
+			if (actionFrom == QuestionActivity.ACTION_FROM_EXAM) {
                 if (childView.getTag().toString().equals(choiceQuestion.getMyOptionId())) {
                     indexTxt.setEnabled(false);
                     contentTxt.setEnabled(false);
@@ -157,11 +157,11 @@ public class ChoiceView extends LinearLayout implements View.OnClickListener{
 				boolean showAnswerNeedChoose = false;
 				// In these modes the answer is hidden until something is chosen. Every other mode
 				// shows the result at once.
-				if (actionFrom == 0
-						|| actionFrom == 1
-						|| actionFrom == 3
-						|| actionFrom == 4
-						|| actionFrom == 9) {
+				if (actionFrom == QuestionActivity.ACTION_FROM_UNIT
+						|| actionFrom == QuestionActivity.ACTION_FROM_VIDEO
+						|| actionFrom == QuestionActivity.ACTION_FROM_EXPAND_QUESTION
+						|| actionFrom == QuestionActivity.ACTION_FROM_KNOWLEDGE
+						|| actionFrom == QuestionActivity.ACTION_FROM_KNOWLEDGE_OUT) {
 					showAnswerNeedChoose = true;
 				}
 
@@ -188,9 +188,9 @@ public class ChoiceView extends LinearLayout implements View.OnClickListener{
 								// v is non-null here because isclick is only true when called from
 								// onClick.
 								v.getLocationInWindow(start_location);
-								buyImg = new ImageView(AppDroid.getInstance().getApplicationContext());// buyImg是动画的图片
-								buyImg.setImageResource(R.drawable.power_no_text);// 设置buyImg的图片
-								setAnim(buyImg,start_location);
+								powerImg = new ImageView(AppDroid.getInstance().getApplicationContext());// powerImg是动画的图片
+								powerImg.setImageResource(R.drawable.power_no_text);// 设置powerImg的图片
+								setAnim(powerImg,start_location);
 								
 							}
 						} else {
@@ -313,7 +313,7 @@ public class ChoiceView extends LinearLayout implements View.OnClickListener{
 				try {
 					// Power is added only after the animation ends. Failures are logged and do not
 					// crash the view.
-					int powerNum = context.getPowerNuM();
+					int powerNum = context.getPowerNum();
 					powerNum += AppDroid.getInstance().getUserInfo().getQuestionPower();
 					context.setPowerNum(powerNum);
 				} catch (Exception e) {
@@ -329,7 +329,7 @@ public class ChoiceView extends LinearLayout implements View.OnClickListener{
 		// The choice is stored on the model first because refreshViewState reads it from there.
 		choiceQuestion.setMyOptionId(myOptionId);
 		// Only mode 0 gets the sound and coin feedback.
-		if(actionFrom == 0){
+		if(actionFrom == QuestionActivity.ACTION_FROM_UNIT){
 			refreshViewState(true,v);
 		}
 		else{

@@ -48,7 +48,7 @@ public class FillView extends LinearLayout implements View.OnClickListener {
 	private int actionFrom;
 	private View powerView;
 	private ViewGroup anim_mask_layout;
-	private ImageView buyImg;
+	private ImageView powerImg;
 
 	public FillView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
@@ -109,7 +109,7 @@ public class FillView extends LinearLayout implements View.OnClickListener {
 	public void onClick(View v) {
 		// Any OK button re-judges every blank. Sounds always play, but the coin animation runs
 		// only in mode 0.
-		if(actionFrom == 0){
+		if(actionFrom == QuestionActivity.ACTION_FROM_UNIT){
 			refreshViewState(true,true);
 		}else{
 			refreshViewState(true,false);
@@ -125,9 +125,9 @@ public class FillView extends LinearLayout implements View.OnClickListener {
 		final int childCount = getChildCount();
         boolean rightAnswer = false;
         // Counts the blanks judged correct in this pass.
-        int cishu = 0;
+        int rightCount = 0;
         
-        List<Button> btnAnim = new ArrayList<Button>();
+        List<Button> okBtns = new ArrayList<Button>();
         
 		for (int i = 0; i < childCount; i++) {
 			ViewGroup childView = (ViewGroup) getChildAt(i);
@@ -137,7 +137,7 @@ public class FillView extends LinearLayout implements View.OnClickListener {
 			EditText inputEdt = (EditText) childView.findViewById(R.id.input_edt);
 			Button okBtn = (Button) childView.findViewById(R.id.ok_btn);
 			TextView answerTipTxt = (TextView) childView.findViewById(R.id.answer_tip_txt);
-			btnAnim.add(okBtn);
+			okBtns.add(okBtn);
 			final OptionInfo optionInfo = fillQuestion.getOptions().get(i);
 
             //正确答案内容
@@ -157,18 +157,18 @@ public class FillView extends LinearLayout implements View.OnClickListener {
 			inputEdt.addTextChangedListener(inputWatcherMap.get(i));
 
 			// In mode 6 the answer stays hidden and the blank stays editable.
-			if (actionFrom == 6) {
+			if (actionFrom == QuestionActivity.ACTION_FROM_EXAM) {
 				correctLay.setVisibility(View.GONE);
 				answerTipTxt.setVisibility(View.GONE);
                 okBtn.setVisibility(View.VISIBLE);
                 inputEdt.setEnabled(true);
 			} else {
 				boolean showAnswerNeedChoose = false;
-				if (actionFrom == 0 
-						|| actionFrom == 1
-						|| actionFrom == 3
-						|| actionFrom == 4
-						|| actionFrom == 9) {
+				if (actionFrom == QuestionActivity.ACTION_FROM_UNIT 
+						|| actionFrom == QuestionActivity.ACTION_FROM_VIDEO
+						|| actionFrom == QuestionActivity.ACTION_FROM_EXPAND_QUESTION
+						|| actionFrom == QuestionActivity.ACTION_FROM_KNOWLEDGE
+						|| actionFrom == QuestionActivity.ACTION_FROM_KNOWLEDGE_OUT) {
 					showAnswerNeedChoose = true;
 				}
 
@@ -181,9 +181,9 @@ public class FillView extends LinearLayout implements View.OnClickListener {
                     // "|" is escaped because split takes a regex. For example, "3.14|3.1415" gives
                     // ["3.14", "3.1415"], and input "3.14" matches exactly, with no trimming and
                     // case-sensitive.
-                    Pattern p1 = Pattern.compile("\\|");
+                    Pattern separator = Pattern.compile("\\|");
                     //判断一个问题的答案是否有多个正确答案，多个正确答案之前使用"|"隔开	3.14|3.1415
-                    String[] answerText = p1.split(childView.getTag().toString()); 
+                    String[] answerText = separator.split(childView.getTag().toString()); 
                     
                     for(int j = 0;j<answerText.length;j++){
                     	if(answerText[j].equals(optionInfo.getMyOption())){
@@ -197,26 +197,26 @@ public class FillView extends LinearLayout implements View.OnClickListener {
                     
                     
                     if(rightAnswer){  //回答正确
-						if(actionFrom == 0 
-							|| actionFrom == 1
-							|| actionFrom == 3
-							|| actionFrom == 4
-							|| actionFrom == 9){
+						if(actionFrom == QuestionActivity.ACTION_FROM_UNIT 
+							|| actionFrom == QuestionActivity.ACTION_FROM_VIDEO
+							|| actionFrom == QuestionActivity.ACTION_FROM_EXPAND_QUESTION
+							|| actionFrom == QuestionActivity.ACTION_FROM_KNOWLEDGE
+							|| actionFrom == QuestionActivity.ACTION_FROM_KNOWLEDGE_OUT){
 							if(play){
 								//播放回答正确的声音
 								context.SoundPoolPlay(9);
 							}
 						}
 						
-                    	cishu++;
+                    	rightCount++;
                     	answerTipTxt.setBackgroundResource(R.drawable.dui);
                     }
                     else{	//回答错误
-						if(actionFrom == 0 
-							|| actionFrom == 1
-							|| actionFrom == 3
-							|| actionFrom == 4
-							|| actionFrom == 9){
+						if(actionFrom == QuestionActivity.ACTION_FROM_UNIT 
+							|| actionFrom == QuestionActivity.ACTION_FROM_VIDEO
+							|| actionFrom == QuestionActivity.ACTION_FROM_EXPAND_QUESTION
+							|| actionFrom == QuestionActivity.ACTION_FROM_KNOWLEDGE
+							|| actionFrom == QuestionActivity.ACTION_FROM_KNOWLEDGE_OUT){
 							if(play){
 								//播放回答错误的声音
 								context.SoundPoolPlay(8);
@@ -239,19 +239,19 @@ public class FillView extends LinearLayout implements View.OnClickListener {
 		}
 		
         //做完了所有填空题，并且填空题全部答对
-        if(isclick == true && cishu == childCount){
-        	// The animation runs only when every blank is correct, e.g. 3 blanks with cishu = 3.
+        if(isclick == true && rightCount == childCount){
+        	// The animation runs only when every blank is correct, e.g. 3 blanks with rightCount = 3.
         	int[] start_location = new int[2];// 一个整型数组，用来存储按钮在窗口中的X、Y坐标
         	
         	// Each pass overwrites start_location, so only the last row's button position and
         	// image reach setAnim.
-        	for(int i=0;i<btnAnim.size();i++){
-        		Button btn = btnAnim.get(i);
+        	for(int i=0;i<okBtns.size();i++){
+        		Button btn = okBtns.get(i);
         		btn.getLocationInWindow(start_location);// 获取按钮在窗口中的X、Y坐标（这也是动画开始的坐标）
-        		buyImg = new ImageView(AppDroid.getInstance().getApplicationContext());// buyImg是动画的图片
-        		buyImg.setImageResource(R.drawable.power_no_text);// 设置buyImg的图片
-        		if(i == btnAnim.size()-1)
-					setAnim(buyImg, start_location);
+        		powerImg = new ImageView(AppDroid.getInstance().getApplicationContext());// powerImg是动画的图片
+        		powerImg.setImageResource(R.drawable.power_no_text);// 设置powerImg的图片
+        		if(i == okBtns.size()-1)
+					setAnim(powerImg, start_location);
         	}
         }
     }
@@ -342,7 +342,7 @@ public class FillView extends LinearLayout implements View.OnClickListener {
 					}
 				});
 				//在动画结束后增加用户金币
-				int powerNum = context.getPowerNuM();
+				int powerNum = context.getPowerNum();
 				powerNum += AppDroid.getInstance().getUserInfo().getQuestionPower();
 				context.setPowerNum(powerNum);
 			}

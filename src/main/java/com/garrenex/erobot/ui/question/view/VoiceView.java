@@ -74,9 +74,9 @@ public class VoiceView extends LinearLayout implements Observer {
     public VoiceView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.VoiceView);
-        layoutId = attributes.getResourceId(0, R.layout.layout_play_voice);
+        layoutId = attributes.getResourceId(R.styleable.VoiceView_voiceLayout, R.layout.layout_play_voice);
         // Without the attribute, as from code, the view plays the default voice animation.
-        animationDrawable = (AnimationDrawable) (attributes.hasValue(1) ? attributes.getDrawable(1)
+        animationDrawable = (AnimationDrawable) (attributes.hasValue(R.styleable.VoiceView_voicePlayAnim) ? attributes.getDrawable(R.styleable.VoiceView_voicePlayAnim)
                 : getResources().getDrawable(R.drawable.voice_play_anim));
         lastFrameDrawable = getResources().getDrawable(R.drawable.tingli);
         attributes.recycle();
