@@ -130,7 +130,7 @@ public class KnowLedgeVideoActivity extends BasicActivity implements OptListener
 			Bundle bundle = new Bundle();
 			bundle.putInt("qIndex", qIndex);
 			bundle.putString("videoId", videoId);
-			QuestionActivity.actionStart(this, 1, bundle);
+			QuestionActivity.actionStart(this, QuestionActivity.ACTION_FROM_VIDEO, bundle);
 			break;
 		}
 	}

@@ -59,13 +59,13 @@ public class LearningProgressChildActivity extends BasicActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 SoundPoolPlay(2);
                 Intent intent = new Intent(LearningProgressChildActivity.this, LearningProgressThreeActivity.class);
                 // Passes the entry's group position, the tapped unit index and the same entry on
                 // to the next level.
                 intent.putExtra("groupPosition", groupPosition);
-                intent.putExtra("position", i);
+                intent.putExtra("position", position);
                 intent.putExtra("infos", infos);
                 startActivity(intent);
             }

@@ -103,7 +103,7 @@ public class LearningProgressThreeActivity extends BasicActivity implements View
 				args.putString("unitId", infos.getUnitList().get(position).getUnitId());
 				args.putString("bookName", infos.getUnitList().get(position).getBookName());
 				args.putString("unitName", infos.getUnitList().get(position).getUnitName());
-				QuestionActivity.actionStart(this, 0, args);
+				QuestionActivity.actionStart(this, QuestionActivity.ACTION_FROM_UNIT, args);
 				break;
 			case R.id.lecture_video:
 				SoundPoolPlay(2);

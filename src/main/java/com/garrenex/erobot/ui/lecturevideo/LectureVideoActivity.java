@@ -26,7 +26,7 @@ import java.util.List;
 public class LectureVideoActivity extends BasicActivity implements
 		OptListener {
 	@ViewInject(R.id.video_lectrue_list)
-	private PullToRefreshListView expandableListView;// 每一个单元的列表
+	private PullToRefreshListView listView;// 每一个单元的列表
 	@ViewInject(R.id.title_left_btn)
 	private Button leftBtn;
 	@ViewInject(R.id.title_right_btn)
@@ -64,12 +64,12 @@ public class LectureVideoActivity extends BasicActivity implements
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SoundPoolPlay(3);
 				finish();
 			}
 		});
-		expandableListView
+		listView
 		.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
@@ -77,7 +77,7 @@ public class LectureVideoActivity extends BasicActivity implements
 				learningLogic.getLectureVideo(unitId);
 			}
 		});
-		expandableListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -87,12 +87,12 @@ public class LectureVideoActivity extends BasicActivity implements
 						lectureVideoMoreActivity.class);
 				// The pull-to-refresh ListView has a header row at position 0, so list position 1
 				// is data item 0.
-				intent.putExtra("kName", ((KnowledgeAnalysisInfo) lectureVideoAdapter
-						.getDataSource().get(position - 1)).getkName());
+				intent.putExtra("kName", lectureVideoAdapter
+						.getDataSource().get(position - 1).getkName());
 				intent.putExtra(
 						"videoList",
-						(Serializable) ((KnowledgeAnalysisInfo) lectureVideoAdapter
-								.getDataSource().get(position - 1))
+						(Serializable) lectureVideoAdapter
+								.getDataSource().get(position - 1)
 								.getVideoList());
 				startActivity(intent);
 			}
@@ -122,7 +122,7 @@ public class LectureVideoActivity extends BasicActivity implements
 		case R.id.lecturevideo:
 			// The refresh indicator is stopped before the result is checked, so it also stops when
 			// the request fails.
-			expandableListView.onRefreshComplete();
+			listView.onRefreshComplete();
 			if (checkResponse(msg)) {
 				onSuccess();
 				InfoResult infoResult = (InfoResult) msg.obj;
@@ -134,7 +134,7 @@ public class LectureVideoActivity extends BasicActivity implements
 					lectureVideoAdapter = new LectureVideoAdapter(this,
 							infoList,
 							R.layout.activity_lecture_video_parent_list_item);
-					expandableListView.setAdapter(lectureVideoAdapter);
+					listView.setAdapter(lectureVideoAdapter);
 				} else {
 					lectureVideoAdapter.setDataSource(infoList);
 				}

@@ -28,7 +28,7 @@ public class lectureVideoMoreActivity extends BasicActivity implements
 	private Button rightBtn;
 	@ViewInject(R.id.title_txt)
 	private TextView titleText;
-	private List<KnowledgeVideoInfo> KnowledgeVideoInfo;
+	private List<KnowledgeVideoInfo> videoList;
 	private LectureVideoMoreAdapter lectureVideoMoreAdapter;// 适配器
 	private QuestionLogic questionLogic;// 逻辑
 	private List<Object> questions;
@@ -56,7 +56,7 @@ public class lectureVideoMoreActivity extends BasicActivity implements
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SoundPoolPlay(3);
 				finish();
 			}
@@ -67,15 +67,15 @@ public class lectureVideoMoreActivity extends BasicActivity implements
 		String kName = getIntent().getStringExtra("kName");
 		// Unchecked cast. The list comes from LectureVideoActivity's "videoList" extra, and kName
 		// from its "kName" extra.
-		KnowledgeVideoInfo = (List<KnowledgeVideoInfo>) getIntent()
+		videoList = (List<KnowledgeVideoInfo>) getIntent()
 				.getSerializableExtra("videoList");// 获取传过来的视频列表信息
 		lectureVideoMoreAdapter = new LectureVideoMoreAdapter(this,
-				KnowledgeVideoInfo, R.layout.activity_ledge_video_list_item);
+				videoList, R.layout.activity_ledge_video_list_item);
 		lectureVideoMoreAdapter.setKName(kName);// 设置知识点名称
 		// This activity receives two kinds of clicks. video_lay comes from the row, and
 		// tv_question_num comes from GridViewAdapter, because the row adapter hands this same
 		// listener to each grid.
-		lectureVideoMoreAdapter.setOption(this);
+		lectureVideoMoreAdapter.setOptListener(this);
 		listView.setAdapter(lectureVideoMoreAdapter);
 	}
 
@@ -106,7 +106,7 @@ public class lectureVideoMoreActivity extends BasicActivity implements
 			bundle.putInt("qIndex", (Integer) questions.get(0));
 			bundle.putString("videoId", (String) questions.get(1));
 			QuestionActivity.actionStart(
-					lectureVideoMoreActivity.this, 1, bundle);
+					lectureVideoMoreActivity.this, QuestionActivity.ACTION_FROM_VIDEO, bundle);
 			break;
 
 		default:

@@ -85,7 +85,7 @@ implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			bundle.putString("kId", kId);
 			// Mode 2 gets only kId.
-			QuestionActivity.actionStart(this, 2, bundle);
+			QuestionActivity.actionStart(this, QuestionActivity.ACTION_FROM_WRONG_KNOWLEDGE, bundle);
 			break;
 		case R.id.teaching_target:
 			SoundPoolPlay(2);
@@ -93,7 +93,7 @@ implements View.OnClickListener
 			bundles.putString("kId", kId);
 			bundles.putString("kName", kName);
 			// Mode 4 gets kName as well as kId.
-			QuestionActivity.actionStart(this, 4, bundles);
+			QuestionActivity.actionStart(this, QuestionActivity.ACTION_FROM_KNOWLEDGE, bundles);
 			break;
 		}
 	}

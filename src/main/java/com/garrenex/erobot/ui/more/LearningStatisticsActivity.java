@@ -133,37 +133,37 @@ public class LearningStatisticsActivity extends BasicActivity implements
 	/**
 	 * 获取最近一年的日期
 	 */
-	public List<String> getDates(String CurrentDate) {
+	public List<String> getDates(String currentDate) {
 	
 		List<String> datas = new ArrayList<String>();
-		datas.add(CurrentDate);
+		datas.add(currentDate);
 
-		int start = CurrentDate.indexOf(getText(R.string.yeare).toString());
-		int end = CurrentDate.indexOf(getText(R.string.month).toString());
+		int start = currentDate.indexOf(getText(R.string.yeare).toString());
+		int end = currentDate.indexOf(getText(R.string.month).toString());
 
-		String month = CurrentDate.substring(start + 1, end);
-		String currentYear = CurrentDate.substring(0, start);
+		String month = currentDate.substring(start + 1, end);
+		String currentYear = currentDate.substring(0, start);
 		int lastyear = Integer.valueOf(currentYear) - 1;
 		String lastYearNum = String.valueOf(lastyear);
-		int cruuentMonth = Integer.valueOf(month);
+		int currentMonth = Integer.valueOf(month);
 
 		for (int j = 0; j < 11; j++) {
-			cruuentMonth--;
-			if (cruuentMonth > 0) {
+			currentMonth--;
+			if (currentMonth > 0) {
 				// Positive months other than 10 and 11 are zero-padded to two digits.
-				if (cruuentMonth != 11 && cruuentMonth != 10) {
+				if (currentMonth != 11 && currentMonth != 10) {
 					datas.add(currentYear + getText(R.string.yeare).toString()
-							+ "0" + cruuentMonth
+							+ "0" + currentMonth
 							+ getText(R.string.month).toString());
 				} else {
 					datas.add(currentYear + getText(R.string.yeare).toString()
-							+ cruuentMonth + getText(R.string.month).toString());
+							+ currentMonth + getText(R.string.month).toString());
 				}
 
 			} else {
 				// Zero and negative counts wrap into the previous year: 0 is month 12 and -11 is
 				// month 01.
-				switch (cruuentMonth) {
+				switch (currentMonth) {
 				case 0:
 					datas.add(lastYearNum + getText(R.string.yeare).toString()
 							+ "12" + getText(R.string.month).toString());
@@ -366,8 +366,7 @@ public class LearningStatisticsActivity extends BasicActivity implements
 	 * when R.string.yeare and R.string.month are exactly those characters.
 	 */
 	public String getDate(String date){
-		String data=date.replace("\u5e74", "-").replace("\u6708", "");
-		return data;
+		return date.replace("\u5e74", "-").replace("\u6708", "");
 		
 		
 	}

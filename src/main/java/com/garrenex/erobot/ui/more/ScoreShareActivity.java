@@ -48,7 +48,7 @@ public class ScoreShareActivity extends BasicActivity implements MonthScrollView
 	private MonthScrollView tableScrollView;
 
 	@ViewInject(R.id.gv_sharing)
-	private GridView shareingveiw;
+	private GridView shareGridView;
 
 	@ViewInject(R.id.sv_share)
 	private ScrollView scrollView;
@@ -84,7 +84,7 @@ public class ScoreShareActivity extends BasicActivity implements MonthScrollView
 		weekInfos=(List<WeekInfo>) getIntent().getExtras().getSerializable("weekChartInfos");
 
 		gridViewAdapter = new ShareGridViewAdapter(this, shareList,R.layout.layout_sharing_gridview_item);
-		shareingveiw.setAdapter(gridViewAdapter);
+		shareGridView.setAdapter(gridViewAdapter);
 		leftBtn.setBackgroundResource(R.drawable.back_bg);
 		rightBtn.setVisibility(View.INVISIBLE);
 
@@ -97,7 +97,7 @@ public class ScoreShareActivity extends BasicActivity implements MonthScrollView
 			}
 		});
 
-		shareingveiw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		shareGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -105,11 +105,11 @@ public class ScoreShareActivity extends BasicActivity implements MonthScrollView
 				SoundPoolPlay(2);
 				// The platform is looked up by the tile's visible title, so the entries in
 				// shareList must match the keys of platformsMap.
-				TextView tv = (TextView) view.findViewById(R.id.tv_title);
-				String str = tv.getText().toString();
+				TextView titleView = (TextView) view.findViewById(R.id.tv_title);
+				String title = titleView.getText().toString();
 				
 				shareUtil= new ShareUtil(ScoreShareActivity.this)
-						.onItemViewShare(gridViewAdapter.platformsMap.get(str), scrollView);
+						.onItemViewShare(gridViewAdapter.platformsMap.get(title), scrollView);
 			}
 		});
 

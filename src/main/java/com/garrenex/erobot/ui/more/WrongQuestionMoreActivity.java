@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class WrongQuestionMoreActivity extends BasicActivity {
     @ViewInject(R.id.knowledge_name)
-    private TextView nowledge;
+    private TextView monthTitle;
 
     @ViewInject(R.id.title_left_btn)
     private Button leftBtn;
@@ -84,7 +84,7 @@ public class WrongQuestionMoreActivity extends BasicActivity {
         // The formatter uses the device's default locale and time zone. getMonthTimeStamp is
         // treated as epoch milliseconds and shown as a four-digit year plus a two-digit month.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月");
-        nowledge.setText(simpleDateFormat.format(new Date(dateWrongInfos
+        monthTitle.setText(simpleDateFormat.format(new Date(dateWrongInfos
                 .get(groupPostion).getMonthTimeStamp())));
 
         adater = new WrongQuestionMoreAdater(this, dateWrongInfos
@@ -123,7 +123,7 @@ public class WrongQuestionMoreActivity extends BasicActivity {
                         adater.getItem(position).getqId());
                 QuestionActivity.actionStart(
                         WrongQuestionMoreActivity.this,
-                        5, bundle);
+                        QuestionActivity.ACTION_FROM_MONTH_WRONG, bundle);
             }
         });
 

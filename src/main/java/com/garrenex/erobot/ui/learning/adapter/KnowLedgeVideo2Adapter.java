@@ -36,7 +36,7 @@ public class KnowLedgeVideo2Adapter extends BasicAdapter<KnowledgeVideoInfo> {
 	protected void getView(final int position, View convertView) {
 
 		final KnowledgeVideoInfo knowledgeVideoInfo = getItem(position);
-		View layView = (View) ViewHolderUtil.get(convertView, R.id.video_lay);
+		View layView = ViewHolderUtil.get(convertView, R.id.video_lay);
 		final TextView videoName = (TextView) ViewHolderUtil.get(convertView, R.id.video_name_text);
 		final NoScrollGridView noScrollGridView = (NoScrollGridView) ViewHolderUtil.get(convertView, R.id.item_gridview);
 		// qAmount 0 gives an empty grid. A negative value skips setAdapter, leaving the grid's

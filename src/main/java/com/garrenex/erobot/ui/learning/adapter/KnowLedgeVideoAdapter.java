@@ -37,7 +37,7 @@ public class KnowLedgeVideoAdapter extends BasicAdapter<KnowledgeVideoInfo> {
 	protected void getView(final int position, View convertView) {
 
 		final KnowledgeVideoInfo knowledgeVideoInfo = getItem(position);
-		View layView = (View) ViewHolderUtil.get(convertView, R.id.video_lay);
+		View layView = ViewHolderUtil.get(convertView, R.id.video_lay);
 		final TextView videoName = (TextView) ViewHolderUtil.get(convertView, R.id.video_name_text);
 		final TextView titleName = (TextView) ViewHolderUtil.get(convertView, R.id.title_know_text);
 		// Every row gets the same kname.

@@ -55,7 +55,7 @@ public class LearningFragment extends BasicFragment {
 		centerImg.setOnClickListener(new View.OnClickListener() {// 查看详情按钮
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						progressActivity.SoundPoolPlay(2);
 						Intent intent = new Intent(progressActivity,
 								LearningProgressChildActivity.class);

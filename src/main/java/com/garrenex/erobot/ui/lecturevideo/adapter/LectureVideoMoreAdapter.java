@@ -36,7 +36,7 @@ public class LectureVideoMoreAdapter extends BasicAdapter<KnowledgeVideoInfo> {
 	 * #description 设置响应监听 #param @param optListener 监听 #return返回结果
 	 */
 
-	public void setOption(OptListener optListener) {
+	public void setOptListener(OptListener optListener) {
 		this.optListener = optListener;
 	}
 
@@ -44,7 +44,7 @@ public class LectureVideoMoreAdapter extends BasicAdapter<KnowledgeVideoInfo> {
 	@Override
 	protected void getView(int position, View convertView) {
 		final KnowledgeVideoInfo info = getItem(position);
-		View layView = (View) ViewHolderUtil.get(convertView, R.id.video_lay);
+		View layView = ViewHolderUtil.get(convertView, R.id.video_lay);
 		TextView videoName = (TextView) ViewHolderUtil.get(convertView,
 				R.id.video_name_text);
 		NoScrollGridView noScrollGridView = (NoScrollGridView) ViewHolderUtil
@@ -53,10 +53,10 @@ public class LectureVideoMoreAdapter extends BasicAdapter<KnowledgeVideoInfo> {
 		layView.setOnClickListener(new View.OnClickListener() {//打开视频按钮
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// setOption must be called before any row is clicked.
-				optListener.onOptClick(arg0,info);
+				optListener.onOptClick(v,info);
 				
 			}
 		});

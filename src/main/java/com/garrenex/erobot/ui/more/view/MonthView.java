@@ -172,11 +172,11 @@ public class MonthView extends View{
 			int tempDrawWidth = screenWidth - left - (screenWidth - right);
 			// 100 px per entry plus 110 px of gutter, e.g. 30 entries give 3110 px, but never
 			// narrower than the laid-out width.
-			int count = dayInfoPadding * chartInfos.size() + leftPadding  + 100;
-			if(count < tempDrawWidth){
-				count = tempDrawWidth;
+			int chartWidth = dayInfoPadding * chartInfos.size() + leftPadding  + 100;
+			if(chartWidth < tempDrawWidth){
+				chartWidth = tempDrawWidth;
 			}
-			this.drawWidth = count;
+			this.drawWidth = chartWidth;
 		}
 		setMeasuredDimension(drawWidth, drawHeight);
 	}
