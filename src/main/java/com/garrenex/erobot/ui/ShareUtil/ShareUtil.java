@@ -16,6 +16,7 @@ import com.garrenex.erobot.AppDroid;
 import com.garrenex.erobot.R;
 import com.garrenex.erobot.framework.ui.BasicActivity;
 import com.garrenex.erobot.util.APKUtil;
+import com.garrenex.erobot.util.Constants;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
@@ -65,11 +66,11 @@ public class ShareUtil {
      * @Description: 弹出分享平台对话框
      */
     public ShareUtil onShareClick(String title,String url,String content,View shareView) {
-        createDateDialog(title,url,content,shareView);
+        createShareDialog(title,url,content,shareView);
         return this;
     }
     public ShareUtil onShareClick(View shareView) {
-        createDateDialog(activity.getString(R.string.um_share_title),
+        createShareDialog(activity.getString(R.string.um_share_title),
                 activity.getString(R.string.um_share_website),
                 activity.getString(R.string.um_share_content),
                 shareView);
@@ -133,7 +134,7 @@ public class ShareUtil {
     }
 
 
-    private void createDateDialog(String title, final String url, final String content, final View shareView) {
+    private void createShareDialog(String title, final String url, final String content, final View shareView) {
 
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         // Show the dialog before touching its window. AlertDialog installs its own content on
@@ -150,10 +151,10 @@ public class ShareUtil {
         //设置对话框的样式
         window.setContentView(R.layout.layout_sharing);
         //获得gv
-        GridView shareingveiw = (GridView) window.findViewById(R.id.gv_sharing);
+        GridView shareGridView = (GridView) window.findViewById(R.id.gv_sharing);
         final ShareGridViewAdapter gridViewAdapter = new ShareGridViewAdapter(activity,shareList,R.layout.layout_sharing_gridview_item);
-        shareingveiw.setAdapter(gridViewAdapter);
-        shareingveiw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        shareGridView.setAdapter(gridViewAdapter);
+        shareGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (activity instanceof BasicActivity) {
@@ -162,8 +163,8 @@ public class ShareUtil {
                 // The platform is found by the item's visible title. An entry without a
                 // platformsMap key posts with a null SHARE_MEDIA.
                 TextView tv = (TextView) view.findViewById(R.id.tv_title);
-                String str = tv.getText().toString();
-                post(gridViewAdapter.platformsMap.get(str), title, url, content, shareView);
+                String itemTitle = tv.getText().toString();
+                post(gridViewAdapter.platformsMap.get(itemTitle), title, url, content, shareView);
             }
         });
 
@@ -199,7 +200,7 @@ public class ShareUtil {
         //获取全屏
         Bitmap bmp = shareView.getDrawingCache();
         // A fixed file name, so each capture overwrites the previous image.
-        File file = new File(APKUtil.getDiskCacheDir(AppDroid.getInstance(), "temp"), "share_img.jpg");
+        File file = new File(APKUtil.getDiskCacheDir(AppDroid.getInstance(), Constants.TEMP_DIR), "share_img.jpg");
         if (file.exists()) file.delete();
         file.getParentFile().mkdirs();
 

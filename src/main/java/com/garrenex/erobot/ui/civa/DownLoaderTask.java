@@ -37,8 +37,8 @@ public class DownLoaderTask extends Task {
         try {
             this.url = new URL(urlstr);
             // Closing the stream releases the connection, which asked to be closed after use.
-            try (InputStream i = this.getFromUrl()) {
-                code = this.writeToSDPATHFromInput(file,i);
+            try (InputStream input = this.getFromUrl()) {
+                code = this.writeToSDPATHFromInput(file,input);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -61,8 +61,7 @@ public class DownLoaderTask extends Task {
         httpUrlConnection.setRequestProperty("Connection", "close");
         httpUrlConnection.connect();
 
-        InputStream input = httpUrlConnection.getInputStream();
-        return input;
+        return httpUrlConnection.getInputStream();
     }
 
     /**
@@ -76,10 +75,10 @@ public class DownLoaderTask extends Task {
         try {
             output = new FileOutputStream(file);
             byte[] buffer = new byte[4096];//每次存取的字节数
-            int temp;
-            while ((temp = inputstream.read(buffer, 0, buffer.length)) != -1) {
-                // The last read can be shorter than the buffer, so only temp bytes are written.
-                output.write(buffer, 0, temp);
+            int len;
+            while ((len = inputstream.read(buffer, 0, buffer.length)) != -1) {
+                // The last read can be shorter than the buffer, so only len bytes are written.
+                output.write(buffer, 0, len);
             }
             output.flush();
             code = 0;

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -199,11 +198,10 @@ public class MyCivaActivity extends BasicActivity implements View.OnClickListene
             btn_alive.setVisibility(View.INVISIBLE);
             tv_desc.setText(info.getStateDesc());
 
-            // The casts are needed because the builder's setters return the base builder type.
             // Autoplay makes the GIF animate without a separate start call.
-            draweeController = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                    .setAutoPlayAnimations(true))
-                    .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(gifResId).build()))
+            draweeController = Fresco.newDraweeControllerBuilder()
+                    .setAutoPlayAnimations(true)
+                    .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(gifResId).build())
                     .build();
 
             myciva.setController(draweeController);
