@@ -9,11 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.garrenex.erobot.framework.logic.BaseLogic;
 import com.garrenex.erobot.server.LearnServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +48,20 @@ public final class AppRunner {
         System.setProperty("erobot.civa_ip_port", base);
     }
 
-    /** A fresh server for each test, so no test sees another's changes. */
+    /**
+     * A fresh server for each test, so no test sees another's changes. The requests still pending
+     * are cancelled first, so none answers into the next test's screens.
+     */
     public static void startServer() {
+        try {
+            Field queue = BaseLogic.class.getDeclaredField("sQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) {
+                ((RequestQueue) queue.get(null)).cancelAll(request -> true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         startServer(0);
     }
 

@@ -788,8 +788,9 @@ public class QuestionActivity extends BasicActivity implements OptListener{
 						// The count-up starts one second after the first page is shown, and only
 						// when at least one question was loaded. A TimerTask can be scheduled only
 						// once, so a paper loaded again (train again) gets a new task, and its
-						// count starts again at 00:00.
+						// count starts again at 00:00; a tick the old task already posted is dropped.
 						task.cancel();
+						handler.removeMessages(1);
 						second = 0;
 						timeTxt.setText(APKUtil.formatTime(second));
 						task = new TimerTask() {
