@@ -235,6 +235,8 @@ public class MoreJobsTest {
     public void classSelectSwitchesClassLogsInAgainAndReloadsHome() {
         Activity home = login("13700000000", "王五", "111111");
         String token = AppDroid.getInstance().getUserInfo().getToken();
+        LearningProgressActivity progress = (LearningProgressActivity) home;
+        assertEquals("u3", progress.progressInfo(2).getUnitList().get(0).getUnitId());
         Activity select = AppRunner.launch(new Intent(home, ClassSelectActivity.class));
         ListView list = select.findViewById(R.id.class_list);
         AppRunner.waitFor(() -> list.getAdapter() != null);
@@ -247,8 +249,6 @@ public class MoreJobsTest {
         assertEquals("切换班级成功", ShadowToast.getTextOfLatestToast());
         assertEquals("三年级2班", AppDroid.getInstance().getUserInfo().getuClass());
         assertFalse(token.equals(AppDroid.getInstance().getUserInfo().getToken()));
-        LearningProgressActivity progress = (LearningProgressActivity) home;
-        assertEquals("u3", progress.progressInfo(2).getUnitList().get(0).getUnitId());
         AppRunner.waitFor(() -> "u6".equals(progress.progressInfo(2).getUnitList().get(0).getUnitId()));
     }
 
