@@ -236,6 +236,7 @@ public class MoreJobsTest {
         Activity home = login("13700000000", "王五", "111111");
         String token = AppDroid.getInstance().getUserInfo().getToken();
         LearningProgressActivity progress = (LearningProgressActivity) home;
+        AppRunner.waitFor(() -> !progress.progressInfo(2).getUnitList().isEmpty());
         assertEquals("u3", progress.progressInfo(2).getUnitList().get(0).getUnitId());
         Activity select = AppRunner.launch(new Intent(home, ClassSelectActivity.class));
         ListView list = select.findViewById(R.id.class_list);
