@@ -56,8 +56,9 @@ public final class AppRunner {
         try {
             Field queue = BaseLogic.class.getDeclaredField("sQueue");
             queue.setAccessible(true);
-            if (queue.get(null) != null) {
-                ((RequestQueue) queue.get(null)).cancelAll(request -> true);
+            RequestQueue pending = (RequestQueue) queue.get(null);
+            if (pending != null) {
+                pending.cancelAll(request -> true);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
